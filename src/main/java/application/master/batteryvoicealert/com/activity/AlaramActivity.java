@@ -1,0 +1,286 @@
+package application.master.batteryvoicealert.com.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import application.master.batteryvoicealert.com.R;
+import application.master.batteryvoicealert.com.util.StartupFlags;
+import application.master.batteryvoicealert.com.util.AppHelper;
+import application.master.batteryvoicealert.com.util.BatterySettings;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Full-screen alarm that plays the configured tone. StartupFlags.exitShown stays true from
+ * onCreate until a playing alarm is silenced.
+ */
+public class AlaramActivity extends Activity {
+    MediaPlayer fallbackPlayer;
+    public static MediaPlayer alarmPlayer;
+    Ringtone ringtone;
+    BatterySettings settings;
+
+    Context context;
+    TextView doNotStopView;
+
+    ImageButton stopButton;
+    AudioManager audioManager;
+
+    float volume;
+    AppHelper batteryAlertHelper;
+    String powerDisconnectAction = Intent.ACTION_POWER_DISCONNECTED;
+
+    /**
+     * The stop button and the "do not stop" message are shown one at a time, depending on the
+     * unplug setting.
+     */
+    private void updateViewVisibility() {
+        stopButton = (ImageButton) findViewById(R.id.stopAlarm);
+        doNotStopView = (TextView) findViewById(R.id.doNotStopAlarm);
+        if (settings.isNotStopUntilUnplugging()) {
+            doNotStopView.setVisibility(View.VISIBLE);
+            stopButton.setVisibility(View.GONE);
+        }
+        else {
+            doNotStopView.setVisibility(View.GONE);
+            stopButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Only registered in onResume when the alarm must last until unplugging.
+     */
+    private BroadcastReceiver powerReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equalsIgnoreCase(powerDisconnectAction)) {
+                silenceAlarm();
+            }
+        }
+    };
+
+
+    /**
+     * The static player is released and nulled only while it is playing, so it is never released
+     * twice. exitShown is cleared only in that branch. The activity always finishes, and any
+     * fallback player is always released.
+     */
+    public void silenceAlarm() {
+        if (alarmPlayer != null && alarmPlayer.isPlaying()) {
+            alarmPlayer.stop();
+            alarmPlayer.release();
+            alarmPlayer = null;
+            if (fallbackPlayer != null) {
+                fallbackPlayer.stop();
+                fallbackPlayer.release();
+                fallbackPlayer = null;
+            }
+            finish();
+            StartupFlags.exitShown = false;
+        }
+        finish();
+        if (fallbackPlayer != null) {
+            fallbackPlayer.stop();
+            fallbackPlayer.release();
+            fallbackPlayer = null;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // While the alarm must last until unplugging, Back does nothing. The stop button is hidden
+        // as well.
+        if (settings.isNotStopUntilUnplugging()) {
+            return;
+        }
+        if (alarmPlayer != null) {
+            silenceAlarm();
+        }
+        else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_alaram);
+        context = this;
+        batteryAlertHelper = new AppHelper(context);
+        settings = new BatterySettings(context);
+        updateViewVisibility();
+        audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
+
+        StartupFlags.exitShown = true;
+        Uri alarmToneUri = null;
+        // When StartupFlags.splashShown is false and the low-battery alert is set apart, the
+        // low-battery tone is used. Otherwise the general tone is used. The same flag picks which
+        // repeat setting applies below.
+        if (!StartupFlags.splashShown && settings.isLowBatteryAlertDiff()) {
+            if (settings.getLowAlarmTone() != null) {
+                alarmToneUri = Uri.parse(settings.getLowAlarmTone());
+            }
+        }
+        else {
+            if (settings.getAlarmTone() != null) {
+                alarmToneUri = Uri.parse(settings.getAlarmTone());
+            }
+        }
+
+        volume = 80;
+        if (alarmToneUri != null || alarmToneUri != null) {
+
+        }
+        else {
+            // Each default tone is tried only if the one before it is null: alarm, then
+            // notification, then ringtone.
+            alarmToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+            if (alarmToneUri == null) {
+                alarmToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                if (alarmToneUri == null) {
+                    alarmToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+                }
+            }
+        }
+
+        // MediaPlayer.create returns null when the tone cannot be opened. The next call then
+        // throws, and the catch block plays a fallback sound instead.
+        try {
+            alarmPlayer = MediaPlayer.create(context, alarmToneUri);
+            alarmPlayer.setVolume(volume, volume);
+
+            // Looping keeps the tone going until powerReceiver sees the charger unplugged.
+            if (settings.isNotStopUntilUnplugging()) {
+                alarmPlayer.setLooping(true);
+            }
+            if (settings.isRepeatAlarm()) {
+                if (StartupFlags.splashShown) {
+                    alarmPlayer.setLooping(true);
+                }
+            }
+            if (settings.isLowRepeatAlarm()) {
+                if (!StartupFlags.splashShown) {
+                    alarmPlayer.setLooping(true);
+                }
+            }
+            if (settings.isAlarmVibration()) {
+                audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
+            }
+            else {
+                audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
+            }
+            // This runs after the general vibration setting, so the low-battery vibration flag
+            // decides the final vibrate setting.
+            if (settings.isLowAlarmVibration()) {
+                audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
+            }
+            else {
+                audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
+            }
+            // Playback starts only if the ringer is not silent, or if ringing in silent mode is
+            // enabled.
+            if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
+                alarmPlayer.start();
+            }
+            else {
+                if (settings.isRingInSilentAlarm()) {
+                    alarmPlayer.start();
+                }
+            }
+
+            if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
+                alarmPlayer.start();
+
+                // The delay is given in minutes, so 5 becomes 300000 ms. If both timers are
+                // posted, the later one finds alarmPlayer null and only finishes the activity
+                // again.
+                if (settings.isAutoStopAlarm()) {
+                    Handler h = new Handler();
+                    h.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            silenceAlarm();
+                        }
+
+                    }, TimeUnit.MINUTES.toMillis(settings.getAutoStopAlarmTime()));
+                }
+
+                if (settings.isLowAutoStopAlarm()) {
+                    Handler h = new Handler();
+                    h.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            silenceAlarm();
+                        }
+
+                    }, TimeUnit.MINUTES.toMillis(settings.getLowAutoStopAlarmTime()));
+                }
+            }
+            else {
+                if (settings.isLowRingInSilentAlarm()) {
+                    alarmPlayer.start();
+                }
+            }
+        }
+        catch (Exception e) {
+
+            // The system default ringtone is tried first. If it cannot be created, the default
+            // notification sound plays through a Ringtone.
+            fallbackPlayer = MediaPlayer.create(context, Settings.System.DEFAULT_RINGTONE_URI);
+            if (fallbackPlayer != null) {
+                fallbackPlayer.start();
+
+            }
+            else {
+                try {
+                    Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                    ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+                    ringtone.play();
+                }
+                catch (Exception ex) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // This checks the same setting onResume uses to register the receiver. Both checks must
+        // stay in step.
+        if (settings.isNotStopUntilUnplugging()) {
+            unregisterReceiver(powerReceiver);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (settings.isNotStopUntilUnplugging()) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(powerDisconnectAction);
+            registerReceiver(powerReceiver, intentFilter);
+        }
+    }
+
+    public void stopAlarm(View v) {
+        silenceAlarm();
+    }
+
+}

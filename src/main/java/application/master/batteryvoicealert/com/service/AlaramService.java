@@ -1,0 +1,260 @@
+package application.master.batteryvoicealert.com.service;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.BatteryManager;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import application.master.batteryvoicealert.com.MainActivity;
+import application.master.batteryvoicealert.com.R;
+import application.master.batteryvoicealert.com.activity.AlaramActivity;
+import application.master.batteryvoicealert.com.util.AppHelper;
+import application.master.batteryvoicealert.com.util.BatterySettings;
+import application.master.batteryvoicealert.com.util.StartupFlags;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Foreground service that follows battery changes, keeps an ongoing notification with level and
+ * temperature, and opens AlaramActivity when a threshold is met.
+ */
+public class AlaramService extends Service {
+
+    public class LocalBinder extends Binder {
+    }
+
+    Context context;
+    AppHelper activityHelper;
+    BatterySettings settings;
+
+    int fullStatus = BatteryManager.BATTERY_STATUS_FULL;
+    int batteryLevel;
+    int temperature;
+
+    private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            // Applies only when the full threshold is set to 101. Every full-status broadcast
+            // posts its own start of AlaramActivity, delayed by getSaveExtraTime() minutes.
+            if (status == BatteryManager.BATTERY_STATUS_FULL && settings.getBatteryFull() == 101) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        activityHelper.startActivityClearTop(AlaramActivity.class);
+                    }
+                }, TimeUnit.MINUTES.toMillis(settings.getSaveExtraTime()));
+
+            }
+
+
+            boolean isPresent = intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            // Reset on each broadcast, so a missing level or scale shows as 0 percent.
+            batteryLevel = 0;
+            int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+            // The extra is in tenths of a degree Celsius. Integer division truncates before
+            // Math.round, so 367 gives 36.
+            temperature = Math.round(temp / 10);
+            Bundle bundle = intent.getExtras();
+            if (bundle != null) {
+                Log.i("BatteryLevel", bundle.toString());
+                if (isPresent) {
+                    if (level >= 0 && scale > 0) {
+                        // For example, level 45 with scale 50 gives 90.
+                        batteryLevel = (level * 100) / scale;
+                    }
+
+                    // Thresholds are checked when the alert is on, or when the rounded temperature
+                    // exactly equals the stored one.
+                    if (settings.isBatteryAlertOn() || temperature == settings.getBatteryTemp()) {
+                        // An exact match means every broadcast at that percent calls startAlaram
+                        // again. splashShown picks the delay: true uses the full delay, false the
+                        // low one.
+                        if (batteryLevel == settings.getBatteryFull() && !StartupFlags.exitShown) {
+                            StartupFlags.splashShown = true;
+                            startAlaram();
+                        }
+                        if (batteryLevel == settings.getBatteryLow() && !StartupFlags.exitShown) {
+                            StartupFlags.splashShown = false;
+                            startAlaram();
+                        }
+
+                    }
+
+                    // The notification is refreshed on every broadcast while a battery is present.
+                    updateNotification();
+                } else {
+                    Toast.makeText(context, "Empty!!!", Toast.LENGTH_SHORT).show();
+                }
+
+            } else {
+                Toast.makeText(context, "Battery not present!!!", Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+
+    private void registerBatteryReceiver() {
+        registerReceiver(this.batteryReceiver,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+    }
+
+    /**
+     * Creating a channel with an existing ID leaves it in place, so this can run on every update.
+     */
+    @TargetApi(Build.VERSION_CODES.O)
+    private synchronized String createNotificationChannel() {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        String NOTIFICATION_CHANNEL_ID = "snap map channel";
+        String channelName = "snap map fake location ";
+        NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
+
+        notificationChannel.enableLights(true);
+        notificationChannel.setLightColor(Color.BLUE);
+
+        if (notificationManager != null) {
+            notificationManager.createNotificationChannel(notificationChannel);
+        } else {
+            stopSelf();
+        }
+        return NOTIFICATION_CHANNEL_ID;
+    }
+
+    @SuppressLint({"NewApi", "WrongConstant"})
+    public void updateNotification() {
+        String notificationchannelid = "";
+        // Channels exist only from Android O onward; older versions skip creating one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationchannelid = createNotificationChannel();
+        }
+
+
+        RemoteViews mContentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
+
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        @SuppressLint({"NewApi", "LocalSuppress"}) Notification notification = new NotificationCompat.Builder(context, notificationchannelid)
+                .a(R.drawable.notification_flat)
+                .a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .a("" + batteryLevel).b();
+
+        // The custom view replaces the default content, for example "80% Active! Temprature: 36
+        // °C".
+        notification.contentView = mContentView;
+        notification.contentView.setTextViewText(R.id.info, "" + batteryLevel + "% Active! Temprature: " + temperature + " °C");
+
+
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+        // The same ID each time replaces the one ongoing notification instead of adding more.
+        startForeground(543,
+                notification);
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this.getApplicationContext();
+        activityHelper = new AppHelper(context);
+        this.registerBatteryReceiver();
+        settings = new BatterySettings(context);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.unregisterReceiver(this.batteryReceiver);
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // With START_STICKY the system recreates the service after killing it; the start intent is
+        // not read.
+        return START_STICKY;
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        Intent restartServiceIntent = new Intent(
+                getApplicationContext(), this.getClass());
+        restartServiceIntent.setPackage(getPackageName());
+        AlarmManager alarmService = (AlarmManager) getApplicationContext()
+                .getSystemService(Context.ALARM_SERVICE);
+        // This is a one-shot restart one second after the task is removed. ELAPSED_REALTIME does
+        // not wake the device, so a sleeping device runs it on its next wake.
+        alarmService.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1000,
+                PendingIntent.getService(getApplicationContext(), 1,
+                        restartServiceIntent,
+                        PendingIntent.FLAG_ONE_SHOT));
+        super.onTaskRemoved(rootIntent);
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        Log.d("-------------->", "onunbind");
+        return super.onUnbind(intent);
+    }
+
+
+    // Setup a new binder
+
+    private final IBinder binder = new LocalBinder();
+
+
+    /**
+     * The delay is in seconds, so 30 becomes 30000 ms. The runnable is posted to the looper of the
+     * calling thread.
+     */
+    public void startAlaram() {
+        int delayTime = settings.getAlarmDelayTime();
+        if (!StartupFlags.splashShown) {
+            delayTime = settings.getLowAlarmDelayTime();
+
+        }
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                activityHelper.startActivityClearTop(AlaramActivity.class);
+            }
+        }, TimeUnit.SECONDS.toMillis(delayTime));
+    }
+
+
+}
