@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import application.master.batteryvoicealert.com.utils.ComponentHelper;
-import application.master.batteryvoicealert.com.utils.AlarmPreferences;
+import application.master.batteryvoicealert.com.util.AppHelper;
+import application.master.batteryvoicealert.com.util.BatterySettings;
 import application.master.batteryvoicealert.com.activity.AlaramSettingsActivity;
 import application.master.batteryvoicealert.com.service.AlaramService;
 
@@ -36,11 +36,11 @@ import io.netopen.hotbitmapgg.library.view.RingProgressBar;
  * battery alert preference.
  */
 public class MainActivity extends Activity {
-	AlarmPreferences alarmPrefs;
+	BatterySettings alarmPrefs;
 	Context context;
 	ImageView alarmImage;
 	public static Button theftButton;
-	ComponentHelper componentHelper;
+	AppHelper componentHelper;
 	TextView  alarmText, theftText;
 	TextView tempText, healthText, remainTimeText;
 	private RingProgressBar progressBar;
@@ -242,11 +242,11 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void c(Ad ad) {
-				if (interstitialAd == null || !interstitialAd.b()) {
+				if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
 					return;
 				}
 				adProgressLayout.setVisibility(View.GONE);
-				interstitialAd.c();
+				interstitialAd.show();
 			}
 
 			@Override
@@ -259,7 +259,7 @@ public class MainActivity extends Activity {
 
 			}
 		});
-		interstitialAd.a();
+		interstitialAd.loadAd();
 	}
 
 	public void menu(View v) {
@@ -291,11 +291,11 @@ public class MainActivity extends Activity {
 			}
 		}, 5000);
 		loadAd();
-		// Must come before ComponentHelper creation and receiver registration, since both use this
+		// Must come before AppHelper creation and receiver registration, since both use this
 		// field.
 		context = this;
-		componentHelper = new ComponentHelper(context);
-		alarmPrefs = new AlarmPreferences(this);
+		componentHelper = new AppHelper(context);
+		alarmPrefs = new BatterySettings(this);
 		initViews();
 
 		batteryFilter = new IntentFilter(

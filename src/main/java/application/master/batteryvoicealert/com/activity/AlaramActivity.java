@@ -142,7 +142,8 @@ public class AlaramActivity extends Activity {
             }
         }
 
-        volume = 80;
+        // The stored ring level (0 to 15) of the alarm whose tone is played sets the volume.
+        volume = (!StartupFlags.splashShown && settings.isLowBatteryAlertDiff() ? settings.getLowAlarmRingLevel() : settings.getAlarmRingLevel()) / 15f;
         if (alarmToneUri != null || alarmToneUri != null) {
 
         }

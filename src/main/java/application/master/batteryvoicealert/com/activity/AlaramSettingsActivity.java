@@ -142,7 +142,7 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
             }
 
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
 
                 Log.i("hr", "onError:n " + error.a() + " " + error.b() + "");
                 // After a load error the overlay is hidden 2000 ms later; the 5000 ms timer from

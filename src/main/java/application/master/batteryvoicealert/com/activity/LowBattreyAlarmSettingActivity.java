@@ -127,7 +127,7 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						settings.setAutoStopAlarm(true);
+						settings.setLowAutoStopAlarm(true);
 						refreshViews();
 						dialog.cancel();
 					}
@@ -136,7 +136,7 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						settings.setAutoStopAlarm(false);
+						settings.setLowAutoStopAlarm(false);
 						refreshViews();
 						dialog.cancel();
 					}

@@ -123,7 +123,7 @@ public class SoundActivity extends Activity {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Each scroll is stored immediately, so Cancel does not undo a picked time. It
                 // only turns auto-stop off.
-                settings.setLowAutoStopAlarmTime(newVal);
+                settings.setAutoStopAlarmTime(newVal);
             }
         });
         builder.setView(dialogView);
@@ -161,7 +161,7 @@ public class SoundActivity extends Activity {
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                settings.setLowAlarmDelayTime(newVal);
+                settings.setAlarmDelayTime(newVal);
             }
         });
         builder.setView(dialogView);

@@ -158,9 +158,9 @@ public class AlaramService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         @SuppressLint({"NewApi", "LocalSuppress"}) Notification notification = new NotificationCompat.Builder(context, notificationchannelid)
-                .a(R.drawable.notification_flat)
-                .a(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .a("" + batteryLevel).b();
+                .setSmallIcon(R.drawable.notification_flat)
+                .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentTitle("" + batteryLevel).build();
 
         // The custom view replaces the default content, for example "80% Active! Temprature: 36
         // °C".

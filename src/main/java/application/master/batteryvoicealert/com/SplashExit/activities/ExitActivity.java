@@ -36,7 +36,7 @@ import android.widget.Toast;
 import application.master.batteryvoicealert.com.R;
 import application.master.batteryvoicealert.com.SplashExit.Receiver.NetworkChangeReceiver;
 import application.master.batteryvoicealert.com.SplashExit.adapter.AppListAdapter;
-import application.master.batteryvoicealert.com.SplashExit.config.AppConfig;
+import application.master.batteryvoicealert.com.SplashExit.utils.AppConfig;
 import application.master.batteryvoicealert.com.SplashExit.loader.SplashLoader;
 import application.master.batteryvoicealert.com.SplashExit.model.AppLink;
 
@@ -213,7 +213,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
      * instead.
      */
     private void loadCachedExitData() {
-        String existingData = AppConfig.getString(this, "exit_json");
+        String existingData = AppConfig.getPreference(this, "exit_json");
         if (!TextUtils.isEmpty(existingData)) {
             try {
                 JSONObject dat=new JSONObject(existingData);
@@ -221,7 +221,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 // optString returns "" rather than null for a missing key, so the isEmpty check
                 // decides whether the links are overwritten.
                 if(dat.optString("ac_link")!=null && !TextUtils.isEmpty(dat.optString("ac_link"))){
-                    AppConfig.acLink=dat.optString("ac_link");
+                    AppConfig.accountLink=dat.optString("ac_link");
                 }
                 if(dat.optString("privacy_link")!=null && !dat.optString("privacy_link").isEmpty()){
                     AppConfig.privacyLink = dat.optString("privacy_link");
@@ -415,9 +415,9 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     public void onAppsLoaded(ArrayList<AppLink> data, boolean isCompleted) {
         if(isCompleted){
             // A null result is replaced with an empty list, so this path never stores null in
-            // AppConfig.appLinks.
-            AppConfig.appLinks = data == null ? new ArrayList<AppLink>() : data;
-            setupAppList(AppConfig.appLinks);
+            // AppConfig.exitApps.
+            AppConfig.exitApps = data == null ? new ArrayList<AppLink>() : data;
+            setupAppList(AppConfig.exitApps);
         }
     }
 
@@ -428,16 +428,16 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void onNetworkConnected(){
 
-        if (AppConfig.isNetworkAvailable(this)) {
+        if (AppConfig.isOnline(this)) {
 
-            if(AppConfig.appLinks.size() > 0){
-                setupAppList(AppConfig.appLinks);
+            if(AppConfig.exitApps.size() > 0){
+                setupAppList(AppConfig.exitApps);
             }
             fetchAppData(true);
 
         } else {
 
-            if(AppConfig.appLinks.size() > 0){
+            if(AppConfig.exitApps.size() > 0){
                 loadCachedExitData();
                 return;
             }

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import application.master.batteryvoicealert.com.R;
 import application.master.batteryvoicealert.com.SplashExit.Receiver.NetworkChangeReceiver;
-import application.master.batteryvoicealert.com.SplashExit.adapter.AppGridAdapter;
+import application.master.batteryvoicealert.com.SplashExit.adapter.AppListAdapter;
 import application.master.batteryvoicealert.com.SplashExit.loader.SplashLoader;
 import application.master.batteryvoicealert.com.SplashExit.model.AppLink;
 import application.master.batteryvoicealert.com.SplashExit.task.TokenTask;
@@ -52,7 +52,7 @@ public class FirstSplashActivity extends AppCompatActivity implements SplashLoad
 {
     private TextView titleView;
     private RecyclerView appList;
-    private AppGridAdapter appAdapter;
+    private AppListAdapter appAdapter;
     private ImageView getStartedView, showMoreAppsView,rateAppView;
 
     private InterstitialAd interstitialAd;
@@ -159,7 +159,7 @@ public class FirstSplashActivity extends AppCompatActivity implements SplashLoad
     private void showAppList(ArrayList<AppLink> apps)
     {
         appList.setVisibility(View.VISIBLE);
-        appAdapter = new AppGridAdapter(this, apps);
+        appAdapter = new AppListAdapter(this, apps);
         appList.setAdapter(appAdapter);
     }
 

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import application.master.batteryvoicealert.com.MainActivity;
 import application.master.batteryvoicealert.com.R;
 import application.master.batteryvoicealert.com.SplashExit.Receiver.NetworkChangeReceiver;
-import application.master.batteryvoicealert.com.SplashExit.adapter.ShuffledAppAdapter;
+import application.master.batteryvoicealert.com.SplashExit.adapter.AppListAdapter;
 import application.master.batteryvoicealert.com.SplashExit.loader.SplashLoader;
 import application.master.batteryvoicealert.com.SplashExit.model.AppLink;
 import application.master.batteryvoicealert.com.SplashExit.utils.AppConfig;
@@ -70,7 +70,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     private NetworkChangeReceiver networkReceiver;
 
     private LinearLayout startLayout,creationLayout,moreLayout,rateLayout,privacyLayout,shareLayout;
-    private ShuffledAppAdapter appAdapter;
+    private AppListAdapter appAdapter;
     private LinearLayout nativeAdContainer;
     private NativeAd nativeAd;
     private AppConfig appConfig;
@@ -126,7 +126,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         // every call, including the order seen by FirstSplashActivity.
         Collections.shuffle(apps);
         appList.setVisibility(View.VISIBLE);
-        appAdapter = new ShuffledAppAdapter(SecondSplashActivity.this, apps);
+        appAdapter = new AppListAdapter(SecondSplashActivity.this, apps);
         appList.setAdapter(appAdapter);
     }
 
@@ -248,7 +248,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
     {
         if (interstitialAd != null)
         {
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -353,9 +353,9 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 
     public void showInterstitialIfReady()
     {
-        if (interstitialAd != null && interstitialAd.b())
+        if (interstitialAd != null && interstitialAd.isAdLoaded())
         {
-            interstitialAd.c();
+            interstitialAd.show();
         }
     }
 

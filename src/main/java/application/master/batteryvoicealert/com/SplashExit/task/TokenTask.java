@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import application.master.batteryvoicealert.com.R;
-import application.master.batteryvoicealert.com.SplashExit.config.AppConfig;
+import application.master.batteryvoicealert.com.SplashExit.utils.AppConfig;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

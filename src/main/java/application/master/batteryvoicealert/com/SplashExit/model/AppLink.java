@@ -1,4 +1,4 @@
-package application.master.batteryvoicealert.com.SplashExit.d;
+package application.master.batteryvoicealert.com.SplashExit.model;
 
 /**
  * One app entry read from the "data" array. Each field stays null until its setter runs.

@@ -1,4 +1,4 @@
-package application.master.batteryvoicealert.com.SplashExit.e;
+package application.master.batteryvoicealert.com.SplashExit.loader;
 
 import android.content.Context;
 import android.util.Log;
@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import application.master.batteryvoicealert.com.SplashExit.b.AppConfig;
-import application.master.batteryvoicealert.com.SplashExit.d.AppLink;
+import application.master.batteryvoicealert.com.SplashExit.utils.AppConfig;
+import application.master.batteryvoicealert.com.SplashExit.model.AppLink;
 
 /**
  * Fetches the app list for a package. Every outcome is reported through the context, which must
@@ -80,7 +80,7 @@ public class SplashLoader {
                                 // These statics are set before "data" is read. A missing key jumps
                                 // to the catch, and the callback then receives null.
                                 AppConfig.privacyLink = response.getString("privacy_link");
-                                AppConfig.acLink = response.getString("ac_link");
+                                AppConfig.accountLink = response.getString("ac_link");
 
                                 JSONArray array = response.getJSONArray("data");
                                 if (array != null) {

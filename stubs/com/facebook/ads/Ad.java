@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): there is no ad
+ * server, so every load reports no fill through onError and nothing is ever loaded or shown.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}
