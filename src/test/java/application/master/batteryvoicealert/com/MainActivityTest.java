@@ -60,17 +60,14 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int ringProgress() throws InterruptedException {
+    /** Waits for the ring's animation to reach the expected level. */
+    private void awaitRing(int expected) throws InterruptedException {
         RingProgressBar ring = activity.findViewById(R.id.progress_bar_2);
-        int last = -1;
-        for (int i = 0; i < 200; i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 400 && (int) ReflectionHelpers.getField(ring, "progress") != expected; i++) {
+            Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
-            int now = ReflectionHelpers.getField(ring, "progress");
-            if (now == last && now > 0) break;
-            last = now;
         }
-        return last;
+        assertEquals(expected, (int) ReflectionHelpers.getField(ring, "progress"));
     }
 
     private int ringColor() {
@@ -87,7 +84,7 @@ public class MainActivityTest {
     @Test
     public void chargingBroadcastShowsLevelTemperatureHealthAndTechnology() throws Exception {
         send(battery(45, 50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_GOOD));
-        assertEquals(90, ringProgress());
+        awaitRing(90);
         assertEquals(context.getColor(R.color.battrey_medium), ringColor());
         assertEquals("36°C", ((TextView) activity.findViewById(R.id.txt_temp)).getText().toString());
         assertEquals("Good", ((TextView) activity.findViewById(R.id.txt_health)).getText().toString());
@@ -97,11 +94,11 @@ public class MainActivityTest {
     @Test
     public void ringColourAndHealthFollowTheirBands() throws Exception {
         send(battery(10, 100, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_COLD));
-        assertEquals(10, ringProgress());
+        awaitRing(10);
         assertEquals(context.getColor(R.color.battrey_low), ringColor());
         assertEquals("Unknown", ((TextView) activity.findViewById(R.id.txt_health)).getText().toString());
         send(battery(95, 100, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_OVERHEAT));
-        assertEquals(95, ringProgress());
+        awaitRing(95);
         assertEquals(context.getColor(R.color.battrey_full), ringColor());
         assertEquals("Over Heat", ((TextView) activity.findViewById(R.id.txt_health)).getText().toString());
     }
