@@ -1,7 +1,5 @@
 package application.master.batteryvoicealert.com;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import application.master.batteryvoicealert.com.SplashExit.activities.SecondSplashActivity;
 import application.master.batteryvoicealert.com.activity.AlaramSettingsActivity;
@@ -74,13 +71,6 @@ public class MainActivityTest {
         return ReflectionHelpers.getField(activity.findViewById(R.id.progress_bar_2), "ringProgressColor");
     }
 
-    private void reportRunning(boolean running) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(context, AlaramService.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(running ? Collections.singletonList(info) : Collections.emptyList());
-    }
-
     @Test
     public void chargingBroadcastShowsLevelTemperatureHealthAndTechnology() throws Exception {
         send(battery(45, 50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_GOOD));
@@ -109,7 +99,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.img_alaram).performClick();
         assertTrue(settings.isBatteryAlertOn());
         assertEquals(AlaramService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
-        reportRunning(true);
+        TestViews.reportAlarmServiceRunning(context);
         activity.findViewById(R.id.img_alaram).performClick();
         assertFalse(settings.isBatteryAlertOn());
         assertEquals(AlaramService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
@@ -130,7 +120,7 @@ public class MainActivityTest {
         theft.performClick();
         assertTrue(settings.isBatteryAlertOn());
         assertEquals("Stop", theft.getText().toString());
-        reportRunning(true);
+        TestViews.reportAlarmServiceRunning(context);
         theft.performClick();
         assertFalse(settings.isBatteryAlertOn());
         assertEquals("Start", theft.getText().toString());

@@ -2,8 +2,6 @@ package application.master.batteryvoicealert.com;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,8 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import java.util.Collections;
 
 import application.master.batteryvoicealert.com.activity.AlaramSettingsActivity;
 import application.master.batteryvoicealert.com.activity.ConnectionActivity;
@@ -104,12 +100,6 @@ public class SettingsScreensTest {
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, TONE));
     }
 
-    private void reportAlarmServiceRunning() {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(context, AlaramService.class);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-    }
-
     @Test
     public void thresholdDialogsStoreTheChoiceShowItsLabelAndPreselectIt() {
         AlaramSettingsActivity screen = openSettings();
@@ -148,7 +138,7 @@ public class SettingsScreensTest {
         assertTrue(settings.isBatteryAlertOn());
         assertEquals(AlaramService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
         assertEquals("Stop", text(main, R.id.img_theft));
-        reportAlarmServiceRunning();
+        TestViews.reportAlarmServiceRunning(context);
         screen.findViewById(R.id.chng_alarm).performClick();
         assertFalse(settings.isBatteryAlertOn());
         assertFalse(((CheckBox) screen.findViewById(R.id.chng_alarm)).isChecked());

@@ -1,6 +1,9 @@
 package application.master.batteryvoicealert.com;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,11 +11,15 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.util.Collections;
+
+import application.master.batteryvoicealert.com.service.AlaramService;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Finds and clicks what a person sees, and opens the screen that another screen started. */
+/** Finds and clicks what a person sees, opens the screen that another screen started, and plays the host. */
 final class TestViews {
     private TestViews() {
     }
@@ -38,6 +45,13 @@ final class TestViews {
             }
         }
         return null;
+    }
+
+    /** Has Android report AlaramService as running, as it does once the service has started. */
+    static void reportAlarmServiceRunning(Context context) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(context, AlaramService.class);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
     }
 
     /** Builds the activity that {@code from} started last, after checking its class. */
