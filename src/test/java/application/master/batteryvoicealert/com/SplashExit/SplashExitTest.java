@@ -231,6 +231,11 @@ public class SplashExitTest {
 
     @Test
     public void exitScreenRatesOnceAndNoReturnsToTheMenu() {
+        ExitActivity left = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        left.findViewById(R.id.txtNo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowDialog.getLatestDialog());
+
         ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Dialog rate = ShadowDialog.getLatestDialog();

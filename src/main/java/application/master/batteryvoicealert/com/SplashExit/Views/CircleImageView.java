@@ -75,8 +75,8 @@ public class CircleImageView extends ImageView {
 
         super.draw(offscreenCanvas);
 
-        // The mask is built once, from the first canvas size, and reused on every later draw.
-        if (mask == null) {
+        // The mask is built from the canvas size, and rebuilt only when that size changes.
+        if (mask == null || mask.getWidth() != canvas.getWidth() || mask.getHeight() != canvas.getHeight()) {
             mask = createMask(canvas.getWidth(), canvas.getHeight());
         }
 

@@ -497,11 +497,12 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         loadInterstitialAd(this);
         requestInterstitialAd();
 
-        // The rate prompt appears 1 second after creation, on top of the exit screen.
+        // The rate prompt appears 1 second after creation, on top of the exit screen, unless the
+        // screen is closing by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showRateDialog();
+                if (!isFinishing()) showRateDialog();
             }
         }, 1000);
     }

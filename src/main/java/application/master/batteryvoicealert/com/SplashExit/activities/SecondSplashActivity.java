@@ -210,16 +210,17 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Shares the banner image together with the Play Store link. The image goes to image.png in
-     * the external cache and replaces any earlier copy. A write error is rethrown as
-     * RuntimeException.
+     * the external cache (the internal one while that is unavailable) and replaces any earlier
+     * copy. A write error is rethrown as RuntimeException.
      */
     private void shareApp()
     {
         String downloadUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
 
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.mipmap.banner);
-        // Store image in the external cache directory
-        File file = new File(getExternalCacheDir() + "/image.png");
+        // Store image in the external cache directory, or the internal one while external storage
+        // is unavailable
+        File file = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "image.png");
         try
         {
             FileOutputStream outputStream = new FileOutputStream(file);

@@ -24,6 +24,8 @@ import application.master.batteryvoicealert.com.SplashExit.model.AppLink;
  */
 public class SplashLoader {
     AppsCallback listener;
+    // One queue for the whole process, so that each load does not start new dispatcher threads.
+    private static RequestQueue queue;
 
     public interface AppsCallback {
         public void onAppsLoaded(ArrayList<AppLink> apps, boolean isExit);
@@ -51,7 +53,7 @@ public class SplashLoader {
 
     public void loadApps(final Context context, final String package_name, final boolean isExit) {
         try {
-            RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
             // Built as baseUrl, then the package name, then "/", then appsPath. For package "p"
             // that is baseUrl + "p/" + appsPath.
             final String url = AppConfig.baseUrl + package_name + "/" + AppConfig.appsPath;
@@ -107,8 +109,7 @@ public class SplashLoader {
                     listener.onAppsLoaded(null, isExit);
                 }
             });
-            // A new queue is created on each call. Volley runs both listeners on the main thread
-            // once the request finishes.
+            // Volley runs both listeners on the main thread once the request finishes.
             queue.add(jsonObjReq);
         } catch (Exception e) {
             // Failures while building the request also report null, so the caller is not left

@@ -61,6 +61,7 @@ public class TokenTask extends AsyncTask<String, Void, Void> {
 
         } catch (Exception ex) {
             Log.e("Fail bg1", ex.toString());
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
         try {
@@ -89,6 +90,9 @@ public class TokenTask extends AsyncTask<String, Void, Void> {
 
         } catch (Exception e) {
 
+        } finally {
+            // Closes the connection, and with it a stream left open by an error.
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
