@@ -157,10 +157,22 @@ public class AlarmTest {
         settings.setBatteryFull(101);
         settings.setSaveExtraTime(1);
         battery(100, BatteryManager.BATTERY_STATUS_FULL);
+        battery(100, BatteryManager.BATTERY_STATUS_FULL);
         idle(Duration.ofSeconds(59));
         assertNull(shadowOf(context).peekNextStartedActivity());
         idle(Duration.ofSeconds(1));
         openAlarm();
+        assertEquals(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                played(AlaramActivity.alarmPlayer));
+        assertNull(shadowOf(context).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aNewAlarmScreenReleasesThePlayerOfTheOneBefore() {
+        Robolectric.buildActivity(AlaramActivity.class).setup();
+        MediaPlayer first = AlaramActivity.alarmPlayer;
+        Robolectric.buildActivity(AlaramActivity.class).setup();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
@@ -210,7 +222,8 @@ public class AlarmTest {
         box.setChecked(true);
         Intent started = shadowOf(screen).getNextStartedService();
         assertEquals(BattreyPercentage.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(BattreyPercentage.class, started).create();
+        Robolectric.buildService(BattreyPercentage.class, started).create().startCommand(0, 1);
+        assertNull(shadowOf(context).getNextStartedService());
         assertTrue(BattreyPercentage.overlayLayout.isAttachedToWindow());
         battery(85, BatteryManager.BATTERY_STATUS_CHARGING);
         assertEquals(R.drawable.n85, shadowOf(BattreyPercentage.batteryImage.getDrawable()).getCreatedFromResId());

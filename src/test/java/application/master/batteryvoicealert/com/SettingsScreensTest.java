@@ -220,6 +220,14 @@ public class SettingsScreensTest {
     public void soundDialogsCancelTurnTheirSettingOffAndTheHourReadsAsAnHour() {
         SoundActivity sound = openSound();
         click(sound, "Auto stop alarm");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, settings.getAutoStopAlarmTime());
+        click(sound, "Alarm delay");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Alarm starts after 1 second(s)", text(sound, R.id.txt_alarm_dealy));
+        click(sound, "Auto stop alarm");
+        click(sound, "Alarm delay");
+        click(sound, "Auto stop alarm");
         turn(R.id.np, 5, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(settings.isAutoStopAlarm());
         assertEquals("Off", text(sound, R.id.txt_auto_stop));
@@ -257,6 +265,14 @@ public class SettingsScreensTest {
         assertFalse(settings.isRepeatAlarm() || settings.isAlarmVibration());
 
         settings.setAutoStopAlarm(true);
+        click(low, "Auto stop alarm");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Alaram stops after 1 minute(s)", text(low, R.id.txt_auto_stop));
+        click(low, "Alarm delay");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, settings.getLowAlarmDelayTime());
+        click(low, "Alarm delay");
+        click(low, "Auto stop alarm");
         click(low, "Auto stop alarm");
         turn(R.id.np, 4, DialogInterface.BUTTON_POSITIVE);
         assertTrue(settings.isLowAutoStopAlarm());

@@ -42,6 +42,8 @@ public class AlaramActivity extends Activity {
 
     float volume;
     AppHelper batteryAlertHelper;
+    // Holds the auto-stop timers, so that onDestroy can drop them.
+    Handler stopHandler = new Handler();
     String powerDisconnectAction = Intent.ACTION_POWER_DISCONNECTED;
 
     /**
@@ -76,12 +78,12 @@ public class AlaramActivity extends Activity {
 
 
     /**
-     * The static player is released and nulled only while it is playing, so it is never released
-     * twice. exitShown is cleared only in that branch. The activity always finishes, and any
-     * fallback player is always released.
+     * The static player is released and nulled, whether or not it still plays, so it is never
+     * released twice. exitShown is cleared only in that branch. The activity always finishes, and
+     * any fallback player is always released.
      */
     public void silenceAlarm() {
-        if (alarmPlayer != null && alarmPlayer.isPlaying()) {
+        if (alarmPlayer != null) {
             alarmPlayer.stop();
             alarmPlayer.release();
             alarmPlayer = null;
@@ -108,7 +110,7 @@ public class AlaramActivity extends Activity {
         if (settings.isNotStopUntilUnplugging()) {
             return;
         }
-        if (alarmPlayer != null) {
+        if (alarmPlayer != null || fallbackPlayer != null) {
             silenceAlarm();
         }
         else {
@@ -162,6 +164,8 @@ public class AlaramActivity extends Activity {
         // MediaPlayer.create returns null when the tone cannot be opened. The next call then
         // throws, and the catch block plays a fallback sound instead.
         try {
+            // A player left by an earlier alarm screen is released before it is replaced.
+            if (alarmPlayer != null) alarmPlayer.release();
             alarmPlayer = MediaPlayer.create(context, alarmToneUri);
             alarmPlayer.setVolume(volume, volume);
 
@@ -185,12 +189,12 @@ public class AlaramActivity extends Activity {
             else {
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
             }
-            // This runs after the general vibration setting, so the low-battery vibration flag
-            // decides the final vibrate setting.
-            if (settings.isLowAlarmVibration()) {
+            // This runs after the general vibration setting, so for a low-battery alarm its own
+            // vibration flag decides the final vibrate setting.
+            if (!StartupFlags.splashShown && settings.isLowAlarmVibration()) {
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
             }
-            else {
+            else if (!StartupFlags.splashShown) {
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
             }
             // Playback starts only if the ringer is not silent, or if ringing in silent mode is
@@ -211,8 +215,7 @@ public class AlaramActivity extends Activity {
                 // posted, the later one finds alarmPlayer null and only finishes the activity
                 // again.
                 if (settings.isAutoStopAlarm()) {
-                    Handler h = new Handler();
-                    h.postDelayed(new Runnable() {
+                    stopHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             silenceAlarm();
@@ -221,9 +224,8 @@ public class AlaramActivity extends Activity {
                     }, TimeUnit.MINUTES.toMillis(settings.getAutoStopAlarmTime()));
                 }
 
-                if (settings.isLowAutoStopAlarm()) {
-                    Handler h = new Handler();
-                    h.postDelayed(new Runnable() {
+                if (settings.isLowAutoStopAlarm() && !StartupFlags.splashShown) {
+                    stopHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             silenceAlarm();
@@ -254,7 +256,7 @@ public class AlaramActivity extends Activity {
                     ringtone.play();
                 }
                 catch (Exception ex) {
-                    e.printStackTrace();
+                    ex.printStackTrace();
                 }
             }
         }
@@ -263,6 +265,7 @@ public class AlaramActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopHandler.removeCallbacksAndMessages(null);
         // This checks the same setting onResume uses to register the receiver. Both checks must
         // stay in step.
         if (settings.isNotStopUntilUnplugging()) {

@@ -328,9 +328,9 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
                         Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 2084);
 
-            } else if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context)) {
-                // Permission already held, so the choice is stored and the overlay service is
-                // started directly.
+            } else if (isChecked && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))) {
+                // Permission already held (or granted at install below API 23), so the choice is
+                // stored and the overlay service is started directly.
                 alarmPreferences.setShowPercent(isChecked);
                 context.startService(new Intent(context, BattreyPercentage.class));
 

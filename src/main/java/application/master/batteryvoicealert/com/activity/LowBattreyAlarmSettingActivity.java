@@ -103,7 +103,7 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 		LayoutInflater li = LayoutInflater.from(context);
 		View promptsView = li.inflate(R.layout.dialog_auto_stop,
 				(ViewGroup) findViewById(R.id.battery_full), false);
-		NumberPicker np = (NumberPicker) promptsView.findViewById(R.id.np);
+		final NumberPicker np = (NumberPicker) promptsView.findViewById(R.id.np);
 		// Auto-stop is picked in whole minutes from 1 to 60. Wrapping lets the wheel turn from 60
 		// straight back to 1.
 		np.setMinValue(1);
@@ -117,8 +117,8 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
-				// The time is stored on every wheel move, not on Okay, so Cancel keeps the last
-				// value turned to.
+				// The time is stored on every wheel move, and Okay stores the value shown, so
+				// Cancel keeps the last value turned to.
 				settings.setLowAutoStopAlarmTime(newVal);
 			}
 		});
@@ -127,6 +127,7 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
+						settings.setLowAutoStopAlarmTime(np.getValue());
 						settings.setLowAutoStopAlarm(true);
 						refreshViews();
 						dialog.cancel();
@@ -151,7 +152,7 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 		LayoutInflater li = LayoutInflater.from(context);
 		View promptsView = li.inflate(R.layout.dialog_dealy_time,
 				(ViewGroup) findViewById(R.id.battery_delay), false);
-		NumberPicker np = (NumberPicker) promptsView.findViewById(R.id.npp);
+		final NumberPicker np = (NumberPicker) promptsView.findViewById(R.id.npp);
 		// Delay is picked in whole seconds from 1 to 10.
 		np.setMinValue(1);
 		np.setMaxValue(10);
@@ -172,6 +173,7 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
+						settings.setLowAlarmDelayTime(np.getValue());
 						settings.setLowAlarmDelay(true);
 						refreshViews();
 						dialog.cancel();

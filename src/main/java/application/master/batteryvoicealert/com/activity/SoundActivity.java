@@ -110,7 +110,7 @@ public class SoundActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         View dialogView = li.inflate(R.layout.dialog_auto_stop, (ViewGroup) findViewById(R.id.battery_full), false);
-        NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.np);
+        final NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.np);
         picker.setMinValue(1);
         picker.setMaxValue(60);
         // A stored 0 means no time has been picked yet, so the picker stays at its minimum of 1.
@@ -122,13 +122,14 @@ public class SoundActivity extends Activity {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Each scroll is stored immediately, so Cancel does not undo a picked time. It
-                // only turns auto-stop off.
+                // only turns auto-stop off. Okay stores the value shown.
                 settings.setAutoStopAlarmTime(newVal);
             }
         });
         builder.setView(dialogView);
         builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                settings.setAutoStopAlarmTime(picker.getValue());
                 settings.setAutoStopAlarm(true);
                 refreshLabels();
                 dialog.cancel();
@@ -153,7 +154,7 @@ public class SoundActivity extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
         View dialogView = li.inflate(R.layout.dialog_dealy_time, (ViewGroup) findViewById(R.id.battery_delay), false);
-        NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.npp);
+        final NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.npp);
         picker.setMinValue(1);
         picker.setMaxValue(10);
         if (settings.getAlarmDelayTime() != 0) picker.setValue(settings.getAlarmDelayTime());
@@ -167,6 +168,7 @@ public class SoundActivity extends Activity {
         builder.setView(dialogView);
         builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                settings.setAlarmDelayTime(picker.getValue());
                 settings.setAlarmDelay(true);
                 refreshLabels();
                 dialog.cancel();

@@ -51,17 +51,26 @@ public class AlaramService extends Service {
     int fullStatus = BatteryManager.BATTERY_STATUS_FULL;
     int batteryLevel;
     int temperature;
+    // Holds the pending alarm starts, so that onDestroy can drop them.
+    Handler handler = new Handler();
+    // True from posting an alarm start until it runs, so later broadcasts post no other.
+    boolean alarmPending;
 
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            // Applies only when the full threshold is set to 101. Every full-status broadcast
-            // posts its own start of AlaramActivity, delayed by getSaveExtraTime() minutes.
-            if (status == BatteryManager.BATTERY_STATUS_FULL && settings.getBatteryFull() == 101) {
-                new Handler().postDelayed(new Runnable() {
+            // Applies only when the full threshold is set to 101. A full-status broadcast posts a
+            // start of AlaramActivity, delayed by getSaveExtraTime() minutes, unless a start is
+            // pending or the alarm is showing.
+            if (status == BatteryManager.BATTERY_STATUS_FULL && settings.getBatteryFull() == 101
+                    && !alarmPending && !StartupFlags.exitShown) {
+                StartupFlags.splashShown = true;
+                alarmPending = true;
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        alarmPending = false;
                         activityHelper.startActivityClearTop(AlaramActivity.class);
                     }
                 }, TimeUnit.MINUTES.toMillis(settings.getSaveExtraTime()));
@@ -91,8 +100,8 @@ public class AlaramService extends Service {
                     // exactly equals the stored one.
                     if (settings.isBatteryAlertOn() || temperature == settings.getBatteryTemp()) {
                         // An exact match means every broadcast at that percent calls startAlaram
-                        // again. splashShown picks the delay: true uses the full delay, false the
-                        // low one.
+                        // again, which posts no start while one is pending. splashShown picks the
+                        // delay: true uses the full delay, false the low one.
                         if (batteryLevel == settings.getBatteryFull() && !StartupFlags.exitShown) {
                             StartupFlags.splashShown = true;
                             startAlaram();
@@ -199,6 +208,7 @@ public class AlaramService extends Service {
     public void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(this.batteryReceiver);
+        handler.removeCallbacksAndMessages(null);
 
     }
 
@@ -239,18 +249,21 @@ public class AlaramService extends Service {
 
 
     /**
-     * The delay is in seconds, so 30 becomes 30000 ms. The runnable is posted to the looper of the
-     * calling thread.
+     * The delay is in seconds, so 30 becomes 30000 ms. The runnable is posted to the service's
+     * handler on the main looper; nothing is posted while another start is pending.
      */
     public void startAlaram() {
+        if (alarmPending) return;
+        alarmPending = true;
         int delayTime = settings.getAlarmDelayTime();
         if (!StartupFlags.splashShown) {
             delayTime = settings.getLowAlarmDelayTime();
 
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                alarmPending = false;
                 activityHelper.startActivityClearTop(AlaramActivity.class);
             }
         }, TimeUnit.SECONDS.toMillis(delayTime));

@@ -180,7 +180,6 @@ public class BattreyPercentage extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        onTaskRemoved(intent);
         return START_STICKY;
     }
 
