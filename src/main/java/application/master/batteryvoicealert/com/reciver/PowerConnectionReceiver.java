@@ -57,8 +57,8 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                     // The stream type has to be set before prepare() to apply to this playback.
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                     mMediaPlayer.prepare();
-                    // The player is released only when playback completes. If setDataSource or
-                    // prepare throws, the trace is printed and no sound plays.
+                    // The player is released when playback completes. If setDataSource or prepare
+                    // throws, the trace is printed, the player released, and no sound plays.
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
@@ -69,6 +69,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                     mMediaPlayer.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mMediaPlayer.release();
 
                 }
             }
@@ -97,6 +98,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                     mMediaPlayer.start();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mMediaPlayer.release();
 
                 }
 
