@@ -21,8 +21,7 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** Loads an ad. */
-    public void i() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -31,33 +30,27 @@ public class NativeAd implements Ad {
         });
     }
 
-    /** Whether the ad has a call to action. */
-    public boolean k() {
+    public boolean hasCallToAction() {
         return false;
     }
 
-    /** Title. */
-    public String m() {
+    public String getAdvertiserName() {
         return null;
     }
 
-    /** Body. */
-    public String n() {
+    public String getAdBodyText() {
         return null;
     }
 
-    /** Call to action. */
-    public String o() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    /** Social context. */
-    public String p() {
+    public String getAdSocialContext() {
         return null;
     }
 
-    /** Sponsored label. */
-    public String q() {
+    public String getSponsoredTranslation() {
         return null;
     }
 

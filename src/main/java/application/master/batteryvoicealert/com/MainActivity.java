@@ -215,14 +215,14 @@ public class MainActivity extends Activity {
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 
 			@Override
-			public void a(Ad ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
 			public void onError(Ad ad, AdError error) {
-				Log.i("hr", "onError:n " + error.a() + " "
-						+ error.b());
+				Log.i("hr", "onError:n " + error.getErrorCode() + " "
+						+ error.getErrorMessage());
 				// Hides the loading overlay 2 seconds after an ad error.
 				new Handler().postDelayed(new Runnable() {
 
@@ -236,12 +236,12 @@ public class MainActivity extends Activity {
 			}
 
 			@Override
-			public void b(Ad ad) {
+			public void onInterstitialDismissed(Ad ad) {
 
 			}
 
 			@Override
-			public void c(Ad ad) {
+			public void onAdLoaded(Ad ad) {
 				if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
 					return;
 				}
@@ -250,12 +250,12 @@ public class MainActivity extends Activity {
 			}
 
 			@Override
-			public void d(Ad ad) {
+			public void onAdClicked(Ad ad) {
 
 			}
 
 			@Override
-			public void e(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 
 			}
 		});

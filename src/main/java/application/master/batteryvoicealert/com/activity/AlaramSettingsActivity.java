@@ -137,14 +137,14 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
             public void onError(Ad ad, AdError error) {
 
-                Log.i("hr", "onError:n " + error.a() + " " + error.b() + "");
+                Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage() + "");
                 // After a load error the overlay is hidden 2000 ms later; the 5000 ms timer from
                 // onCreate may still fire afterwards, which only sets GONE again.
                 new Handler().postDelayed(new Runnable() {
@@ -157,12 +157,12 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // The ad is shown only when it exists and reports loaded; otherwise the progress
                 // overlay stays until one of the timers hides it.
                 if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
@@ -174,12 +174,12 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

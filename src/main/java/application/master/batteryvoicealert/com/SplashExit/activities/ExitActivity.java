@@ -86,7 +86,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private NetworkChangeReceiver networkReceiver;
 
     /**
-     * The listener's a() shows thanksDialog, so that dialog must already exist. onCreate therefore
+     * The listener's onAdClosed() shows thanksDialog, so that dialog must already exist. onCreate therefore
      * calls showThanksDialog before this method.
      */
     private void loadInterstitialAd(final Context context) {
@@ -94,8 +94,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 thanksDialog.show();
             }
 
@@ -106,18 +106,18 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
 
@@ -302,7 +302,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
     private void requestInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -310,8 +310,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
      * Falls back to the thanks dialog whenever no interstitial is available or ready.
      */
     private void showInterstitialOrThanks() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             thanksDialog.show();
         }
@@ -322,17 +322,17 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         nativeAd = new NativeAd(context, getString(R.string.fb_native));
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.i("hr", "onError:n " + adError.a()+" "+adError.b());
+                Log.i("hr", "onError:n " + adError.getErrorCode()+" "+adError.getErrorMessage());
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
                 native_ad_container.setVisibility(View.VISIBLE);
 
@@ -342,16 +342,16 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
 
         // Request an ad
-        nativeAd.i();
+        nativeAd.loadAd();
     }
 
     private void inflateAd(NativeAd nativeAd, LinearLayout native_ad_container, Context context) {
@@ -376,13 +376,13 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
-        nativeAdTitle.setText(nativeAd.m());
-        nativeAdSocialContext.setText(nativeAd.p());
-        nativeAdBody.setText(nativeAd.n());
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
         // INVISIBLE keeps the button's space in the layout.
-        nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdCallToAction.setText(nativeAd.o());
-        sponsoredLabel.setText(nativeAd.q());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Add the AdChoices icon
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);

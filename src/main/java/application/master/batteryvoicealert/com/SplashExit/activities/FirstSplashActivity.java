@@ -82,9 +82,9 @@ public class FirstSplashActivity extends AppCompatActivity implements SplashLoad
         interstitialAd.setAdListener(new AdListener()
         {
             @Override
-            public void a()
+            public void onAdClosed()
             {
-                super.a();
+                super.onAdClosed();
                 // Load the next interstitial.
                 requestInterstitialAd();
             }
@@ -96,21 +96,21 @@ public class FirstSplashActivity extends AppCompatActivity implements SplashLoad
             }
 
             @Override
-            public void b()
+            public void onAdLeftApplication()
             {
-                super.b();
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void c()
+            public void onAdOpened()
             {
-                super.c();
+                super.onAdOpened();
             }
 
             @Override
-            public void d()
+            public void onAdLoaded()
             {
-                super.d();
+                super.onAdLoaded();
             }
         });
     }
@@ -332,15 +332,15 @@ public class FirstSplashActivity extends AppCompatActivity implements SplashLoad
     private void requestInterstitialAd()
     {
         if (interstitialAd != null)
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void showInterstitialAd()
     {
         if (interstitialAd != null)
         {
-            if (interstitialAd.a())
-                interstitialAd.b();
+            if (interstitialAd.isLoaded())
+                interstitialAd.show();
         }
     }
 

@@ -83,7 +83,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         interstitialAd.setAdListener(new InterstitialAdListener()
         {
             @Override
-            public void a(Ad ad)
+            public void onInterstitialDisplayed(Ad ad)
             {
 
             }
@@ -91,29 +91,29 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onError(Ad ad, AdError adError)
             {
-                Log.i("hr", "onError:n " + adError.a() + " " + adError.b());
+                Log.i("hr", "onError:n " + adError.getErrorCode() + " " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(Ad ad)
+            public void onInterstitialDismissed(Ad ad)
             {
                 showInterstitialAd();
             }
 
             @Override
-            public void c(Ad ad)
+            public void onAdLoaded(Ad ad)
             {
 
             }
 
             @Override
-            public void d(Ad ad)
+            public void onAdClicked(Ad ad)
             {
 
             }
 
             @Override
-            public void e(Ad ad)
+            public void onLoggingImpression(Ad ad)
             {
 
             }
@@ -264,7 +264,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         nativeAd.setAdListener(new NativeAdListener()
         {
             @Override
-            public void a(Ad ad)
+            public void onMediaDownloaded(Ad ad)
             {
 
             }
@@ -272,11 +272,11 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onError(Ad ad, AdError error)
             {
-                Log.i("hr", "onError:n " + error.a() + " " + error.b());
+                Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
             }
 
             @Override
-            public void c(Ad ad)
+            public void onAdLoaded(Ad ad)
             {
                 Log.i("hr", "onLoad:n ");
 
@@ -299,15 +299,15 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdTitle.setText(nativeAd.m());
-                nativeAdSocialContext.setText(nativeAd.p());
-                nativeAdBody.setText(nativeAd.n());
-                boolean hasCallToAction = nativeAd.k();
+                nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBodyText());
+                boolean hasCallToAction = nativeAd.hasCallToAction();
                 // INVISIBLE rather than GONE keeps the button's space, so the layout does not
                 // shift.
                 nativeAdCallToAction.setVisibility(hasCallToAction ? View.VISIBLE : View.INVISIBLE);
-                nativeAdCallToAction.setText(nativeAd.o());
-                sponsoredLabel.setText(nativeAd.q());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                 LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
@@ -322,19 +322,19 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void d(Ad ad)
+            public void onAdClicked(Ad ad)
             {
 
             }
 
             @Override
-            public void e(Ad ad)
+            public void onLoggingImpression(Ad ad)
             {
 
             }
         });
 
-        nativeAd.i();
+        nativeAd.loadAd();
 
     }
 
