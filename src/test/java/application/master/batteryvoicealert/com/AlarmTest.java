@@ -33,7 +33,7 @@ import application.master.batteryvoicealert.com.activity.AlaramSettingsActivity;
 import application.master.batteryvoicealert.com.service.AlaramService;
 import application.master.batteryvoicealert.com.service.BattreyPercentage;
 import application.master.batteryvoicealert.com.util.BatterySettings;
-import application.master.batteryvoicealert.com.util.StartupFlags;
+import application.master.batteryvoicealert.com.util.AlarmFlags;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,8 +52,8 @@ public class AlarmTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         settings = new BatterySettings(context);
-        StartupFlags.exitShown = false;
-        StartupFlags.splashShown = false;
+        AlarmFlags.alarmShowing = false;
+        AlarmFlags.fullAlarm = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
@@ -129,7 +129,7 @@ public class AlarmTest {
         assertNull(shadowOf(context).peekNextStartedActivity());
         idle(Duration.ofMillis(200));
         openAlarm();
-        assertTrue(StartupFlags.splashShown);
+        assertTrue(AlarmFlags.fullAlarm);
         assertEquals(DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
                 played(AlaramActivity.alarmPlayer));
         assertEquals(6 / 15f, shadowOf(AlaramActivity.alarmPlayer).getLeftVolume(), 0.001f);
@@ -148,7 +148,7 @@ public class AlarmTest {
         battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING);
         idle(Duration.ofSeconds(1));
         AlaramActivity alarm = openAlarm();
-        assertFalse(StartupFlags.splashShown);
+        assertFalse(AlarmFlags.fullAlarm);
         assertEquals(DataSource.toDataSource(context, TONE), played(AlaramActivity.alarmPlayer));
         assertEquals(3 / 15f, shadowOf(AlaramActivity.alarmPlayer).getLeftVolume(), 0.001f);
         assertTrue(AlaramActivity.alarmPlayer.isLooping());
@@ -178,11 +178,11 @@ public class AlarmTest {
     @Test
     public void stopButtonAndBackSilenceTheAlarmAndAutoStopClosesIt() {
         ActivityController<AlaramActivity> first = Robolectric.buildActivity(AlaramActivity.class).setup();
-        assertTrue(StartupFlags.exitShown);
+        assertTrue(AlarmFlags.alarmShowing);
         first.get().findViewById(R.id.stopAlarm).performClick();
         assertNull(AlaramActivity.alarmPlayer);
         assertTrue(first.get().isFinishing());
-        assertFalse(StartupFlags.exitShown);
+        assertFalse(AlarmFlags.alarmShowing);
 
         AlaramActivity second = Robolectric.buildActivity(AlaramActivity.class).setup().get();
         second.onBackPressed();

@@ -18,14 +18,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import application.master.batteryvoicealert.com.R;
-import application.master.batteryvoicealert.com.util.StartupFlags;
+import application.master.batteryvoicealert.com.util.AlarmFlags;
 import application.master.batteryvoicealert.com.util.AppHelper;
 import application.master.batteryvoicealert.com.util.BatterySettings;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * Full-screen alarm that plays the configured tone. StartupFlags.exitShown stays true from
+ * Full-screen alarm that plays the configured tone. AlarmFlags.alarmShowing stays true from
  * onCreate until a playing alarm is silenced.
  */
 public class AlaramActivity extends Activity {
@@ -79,7 +79,7 @@ public class AlaramActivity extends Activity {
 
     /**
      * The static player is released and nulled, whether or not it still plays, so it is never
-     * released twice. exitShown is cleared only in that branch. The activity always finishes, and
+     * released twice. alarmShowing is cleared only in that branch. The activity always finishes, and
      * any fallback player is always released.
      */
     public void silenceAlarm() {
@@ -93,7 +93,7 @@ public class AlaramActivity extends Activity {
                 fallbackPlayer = null;
             }
             finish();
-            StartupFlags.exitShown = false;
+            AlarmFlags.alarmShowing = false;
         }
         finish();
         if (fallbackPlayer != null) {
@@ -128,12 +128,12 @@ public class AlaramActivity extends Activity {
         updateViewVisibility();
         audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);
 
-        StartupFlags.exitShown = true;
+        AlarmFlags.alarmShowing = true;
         Uri alarmToneUri = null;
-        // When StartupFlags.splashShown is false and the low-battery alert is set apart, the
+        // When AlarmFlags.fullAlarm is false and the low-battery alert is set apart, the
         // low-battery tone is used. Otherwise the general tone is used. The same flag picks which
         // repeat setting applies below.
-        if (!StartupFlags.splashShown && settings.isLowBatteryAlertDiff()) {
+        if (!AlarmFlags.fullAlarm && settings.isLowBatteryAlertDiff()) {
             if (settings.getLowAlarmTone() != null) {
                 alarmToneUri = Uri.parse(settings.getLowAlarmTone());
             }
@@ -145,7 +145,7 @@ public class AlaramActivity extends Activity {
         }
 
         // The stored ring level (0 to 15) of the alarm whose tone is played sets the volume.
-        volume = (!StartupFlags.splashShown && settings.isLowBatteryAlertDiff() ? settings.getLowAlarmRingLevel() : settings.getAlarmRingLevel()) / 15f;
+        volume = (!AlarmFlags.fullAlarm && settings.isLowBatteryAlertDiff() ? settings.getLowAlarmRingLevel() : settings.getAlarmRingLevel()) / 15f;
         if (alarmToneUri != null || alarmToneUri != null) {
 
         }
@@ -174,12 +174,12 @@ public class AlaramActivity extends Activity {
                 alarmPlayer.setLooping(true);
             }
             if (settings.isRepeatAlarm()) {
-                if (StartupFlags.splashShown) {
+                if (AlarmFlags.fullAlarm) {
                     alarmPlayer.setLooping(true);
                 }
             }
             if (settings.isLowRepeatAlarm()) {
-                if (!StartupFlags.splashShown) {
+                if (!AlarmFlags.fullAlarm) {
                     alarmPlayer.setLooping(true);
                 }
             }
@@ -191,10 +191,10 @@ public class AlaramActivity extends Activity {
             }
             // This runs after the general vibration setting, so for a low-battery alarm its own
             // vibration flag decides the final vibrate setting.
-            if (!StartupFlags.splashShown && settings.isLowAlarmVibration()) {
+            if (!AlarmFlags.fullAlarm && settings.isLowAlarmVibration()) {
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
             }
-            else if (!StartupFlags.splashShown) {
+            else if (!AlarmFlags.fullAlarm) {
                 audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
             }
             // Playback starts only if the ringer is not silent, or if ringing in silent mode is
@@ -224,7 +224,7 @@ public class AlaramActivity extends Activity {
                     }, TimeUnit.MINUTES.toMillis(settings.getAutoStopAlarmTime()));
                 }
 
-                if (settings.isLowAutoStopAlarm() && !StartupFlags.splashShown) {
+                if (settings.isLowAutoStopAlarm() && !AlarmFlags.fullAlarm) {
                     stopHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

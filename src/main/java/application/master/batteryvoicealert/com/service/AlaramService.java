@@ -31,7 +31,7 @@ import application.master.batteryvoicealert.com.R;
 import application.master.batteryvoicealert.com.activity.AlaramActivity;
 import application.master.batteryvoicealert.com.util.AppHelper;
 import application.master.batteryvoicealert.com.util.BatterySettings;
-import application.master.batteryvoicealert.com.util.StartupFlags;
+import application.master.batteryvoicealert.com.util.AlarmFlags;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,8 +64,8 @@ public class AlaramService extends Service {
             // start of AlaramActivity, delayed by getSaveExtraTime() minutes, unless a start is
             // pending or the alarm is showing.
             if (status == BatteryManager.BATTERY_STATUS_FULL && settings.getBatteryFull() == 101
-                    && !alarmPending && !StartupFlags.exitShown) {
-                StartupFlags.splashShown = true;
+                    && !alarmPending && !AlarmFlags.alarmShowing) {
+                AlarmFlags.fullAlarm = true;
                 alarmPending = true;
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -100,14 +100,14 @@ public class AlaramService extends Service {
                     // exactly equals the stored one.
                     if (settings.isBatteryAlertOn() || temperature == settings.getBatteryTemp()) {
                         // An exact match means every broadcast at that percent calls startAlaram
-                        // again, which posts no start while one is pending. splashShown picks the
+                        // again, which posts no start while one is pending. fullAlarm picks the
                         // delay: true uses the full delay, false the low one.
-                        if (batteryLevel == settings.getBatteryFull() && !StartupFlags.exitShown) {
-                            StartupFlags.splashShown = true;
+                        if (batteryLevel == settings.getBatteryFull() && !AlarmFlags.alarmShowing) {
+                            AlarmFlags.fullAlarm = true;
                             startAlaram();
                         }
-                        if (batteryLevel == settings.getBatteryLow() && !StartupFlags.exitShown) {
-                            StartupFlags.splashShown = false;
+                        if (batteryLevel == settings.getBatteryLow() && !AlarmFlags.alarmShowing) {
+                            AlarmFlags.fullAlarm = false;
                             startAlaram();
                         }
 
@@ -256,7 +256,7 @@ public class AlaramService extends Service {
         if (alarmPending) return;
         alarmPending = true;
         int delayTime = settings.getAlarmDelayTime();
-        if (!StartupFlags.splashShown) {
+        if (!AlarmFlags.fullAlarm) {
             delayTime = settings.getLowAlarmDelayTime();
 
         }
