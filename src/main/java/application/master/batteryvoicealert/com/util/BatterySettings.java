@@ -79,7 +79,7 @@ public class BatterySettings {
      * Returns 100 until a full level has been saved.
      */
     public int getBatteryFull() {
-        return prefs.getInt2(batteryFullKey, defaultFullLevel);
+        return prefs.getInt(batteryFullKey, defaultFullLevel);
     }
 
     public void setBatteryFull(int value) {
@@ -90,7 +90,7 @@ public class BatterySettings {
      * Returns 0 until a low level has been saved.
      */
     public int getBatteryLow() {
-        return prefs.getInt2(batteryLowKey, defaultLowLevel);
+        return prefs.getInt(batteryLowKey, defaultLowLevel);
     }
 
     public void setBatteryLow(int value) {
@@ -101,7 +101,7 @@ public class BatterySettings {
      * Returns 0 until a temperature has been saved.
      */
     public int getBatteryTemp() {
-        return prefs.getInt2(batteryTempKey, defaultIntValue);
+        return prefs.getInt(batteryTempKey, defaultIntValue);
     }
 
     public void setBatteryTemp(int value) {
@@ -112,7 +112,7 @@ public class BatterySettings {
      * All boolean settings default to false, so every toggle starts off on a fresh install.
      */
     public boolean isShowPercent() {
-        return prefs.getBoolean2(showPercentKey, defaultBoolean);
+        return prefs.getBoolean(showPercentKey, defaultBoolean);
     }
 
     public void setShowPercent(boolean value) {
@@ -120,7 +120,7 @@ public class BatterySettings {
     }
 
     public boolean isBatteryAlertOn() {
-        return prefs.getBoolean2(batteryAlertOnKey, defaultBoolean);
+        return prefs.getBoolean(batteryAlertOnKey, defaultBoolean);
     }
 
     public void setBatteryAlertOn(boolean value) {
@@ -128,7 +128,7 @@ public class BatterySettings {
     }
 
     public boolean isLowBatteryAlertDiff() {
-        return prefs.getBoolean2(lowBatteryAlertDiffKey, defaultBoolean);
+        return prefs.getBoolean(lowBatteryAlertDiffKey, defaultBoolean);
     }
 
     public void setLowBatteryAlertDiff(boolean value) {
@@ -136,7 +136,7 @@ public class BatterySettings {
     }
 
     public boolean isAutoStopAlarm() {
-        return prefs.getBoolean2(autoStopAlarmKey, defaultBoolean);
+        return prefs.getBoolean(autoStopAlarmKey, defaultBoolean);
     }
 
     public void setAutoStopAlarm(boolean value) {
@@ -148,7 +148,7 @@ public class BatterySettings {
      * silent-mode keys. Changing one side never changes the other.
      */
     public int getAutoStopAlarmTime() {
-        return prefs.getInt2(autoStopAlarmTimeKey, defaultIntValue);
+        return prefs.getInt(autoStopAlarmTimeKey, defaultIntValue);
     }
 
     public void setAutoStopAlarmTime(int value) {
@@ -156,7 +156,7 @@ public class BatterySettings {
     }
 
     public boolean isLowAutoStopAlarm() {
-        return prefs.getBoolean2(lowAutoStopAlarmKey, defaultBoolean);
+        return prefs.getBoolean(lowAutoStopAlarmKey, defaultBoolean);
     }
 
     public void setLowAutoStopAlarm(boolean value) {
@@ -164,7 +164,7 @@ public class BatterySettings {
     }
 
     public int getLowAutoStopAlarmTime() {
-        return prefs.getInt2(lowAutoStopAlarmTimeKey, defaultIntValue);
+        return prefs.getInt(lowAutoStopAlarmTimeKey, defaultIntValue);
     }
 
     public void setLowAutoStopAlarmTime(int value) {
@@ -172,7 +172,7 @@ public class BatterySettings {
     }
 
     public boolean isAlarmVibration() {
-        return prefs.getBoolean2(alarmVibrationKey, defaultBoolean);
+        return prefs.getBoolean(alarmVibrationKey, defaultBoolean);
     }
 
     public void setAlarmVibration(boolean value) {
@@ -180,7 +180,7 @@ public class BatterySettings {
     }
 
     public boolean isLowAlarmVibration() {
-        return prefs.getBoolean2(lowAlarmVibrationKey, defaultBoolean);
+        return prefs.getBoolean(lowAlarmVibrationKey, defaultBoolean);
     }
 
     public void setLowAlarmVibration(boolean value) {
@@ -191,7 +191,7 @@ public class BatterySettings {
      * Returns null until a tone is stored, so callers must handle a missing tone.
      */
     public String getAlarmTone() {
-        return prefs.getString2(alarmToneKey, defaultString);
+        return prefs.getString(alarmToneKey, defaultString);
     }
 
     /**
@@ -202,7 +202,7 @@ public class BatterySettings {
     }
 
     public String getLowAlarmTone() {
-        return prefs.getString2(lowAlarmToneKey, defaultString);
+        return prefs.getString(lowAlarmToneKey, defaultString);
     }
 
     public void setLowAlarmTone(String value) {
@@ -210,7 +210,7 @@ public class BatterySettings {
     }
 
     public boolean isAlarmDelay() {
-        return prefs.getBoolean2(alarmDelayKey, defaultBoolean);
+        return prefs.getBoolean(alarmDelayKey, defaultBoolean);
     }
 
     public void setAlarmDelay(boolean value) {
@@ -218,7 +218,7 @@ public class BatterySettings {
     }
 
     public boolean isLowAlarmDelay() {
-        return prefs.getBoolean2(lowAlarmDelayKey, defaultBoolean);
+        return prefs.getBoolean(lowAlarmDelayKey, defaultBoolean);
     }
 
     public void setLowAlarmDelay(boolean value) {
@@ -226,7 +226,7 @@ public class BatterySettings {
     }
 
     public int getAlarmDelayTime() {
-        return prefs.getInt2(alarmDelayTimeKey, defaultIntValue);
+        return prefs.getInt(alarmDelayTimeKey, defaultIntValue);
     }
 
     public void setAlarmDelayTime(int value) {
@@ -234,7 +234,7 @@ public class BatterySettings {
     }
 
     public int getLowAlarmDelayTime() {
-        return prefs.getInt2(lowAlarmDelayTimeKey, defaultIntValue);
+        return prefs.getInt(lowAlarmDelayTimeKey, defaultIntValue);
     }
 
     public void setLowAlarmDelayTime(int value) {
@@ -242,7 +242,7 @@ public class BatterySettings {
     }
 
     public boolean isRepeatAlarm() {
-        return prefs.getBoolean2(repeatAlarmKey, defaultBoolean);
+        return prefs.getBoolean(repeatAlarmKey, defaultBoolean);
     }
 
     public void setRepeatAlarm(boolean value) {
@@ -250,7 +250,7 @@ public class BatterySettings {
     }
 
     public boolean isLowRepeatAlarm() {
-        return prefs.getBoolean2(lowRepeatAlarmKey, defaultBoolean);
+        return prefs.getBoolean(lowRepeatAlarmKey, defaultBoolean);
     }
 
     public void setLowRepeatAlarm(boolean value) {
@@ -258,7 +258,7 @@ public class BatterySettings {
     }
 
     public boolean isRingInSilentAlarm() {
-        return prefs.getBoolean2(ringInSilentAlarmKey, defaultBoolean);
+        return prefs.getBoolean(ringInSilentAlarmKey, defaultBoolean);
     }
 
     public void setRingInSilentAlarm(boolean value) {
@@ -266,7 +266,7 @@ public class BatterySettings {
     }
 
     public boolean isLowRingInSilentAlarm() {
-        return prefs.getBoolean2(lowRingInSilentAlarmKey, defaultBoolean);
+        return prefs.getBoolean(lowRingInSilentAlarmKey, defaultBoolean);
     }
 
     public void setLowRingInSilentAlarm(boolean value) {
@@ -274,7 +274,7 @@ public class BatterySettings {
     }
 
     public boolean isNotStopUntilUnplugging() {
-        return prefs.getBoolean2(notStopUntilUnplugKey, defaultBoolean);
+        return prefs.getBoolean(notStopUntilUnplugKey, defaultBoolean);
     }
 
     public void setNotStopUntilUnplugging(boolean value) {
@@ -285,7 +285,7 @@ public class BatterySettings {
      * Defaults to 15 when unset. The full and low alarms each keep their own ring level.
      */
     public int getAlarmRingLevel() {
-        return prefs.getInt2(alarmRingLevelKey, defaultRingLevel);
+        return prefs.getInt(alarmRingLevelKey, defaultRingLevel);
     }
 
     public void setAlarmRingLevel(int value) {
@@ -293,7 +293,7 @@ public class BatterySettings {
     }
 
     public int getLowAlarmRingLevel() {
-        return prefs.getInt2(lowAlarmRingLevelKey, defaultRingLevel);
+        return prefs.getInt(lowAlarmRingLevelKey, defaultRingLevel);
     }
 
     public void setLowAlarmRingLevel(int value) {
@@ -301,11 +301,11 @@ public class BatterySettings {
     }
 
     public boolean isDiffPluginSound() {
-        return prefs.getBoolean2(diffPluginSoundKey, defaultBoolean);
+        return prefs.getBoolean(diffPluginSoundKey, defaultBoolean);
     }
 
     public boolean isPluginSound() {
-        return prefs.getBoolean2(pluginSoundKey, defaultBoolean);
+        return prefs.getBoolean(pluginSoundKey, defaultBoolean);
     }
 
     public void setPluginSound(boolean value) {
@@ -320,7 +320,7 @@ public class BatterySettings {
      * Returns null until a plug-in tone is stored.
      */
     public String getPluginSoundTone() {
-        return prefs.getString2(pluginSoundToneKey, defaultString);
+        return prefs.getString(pluginSoundToneKey, defaultString);
     }
 
     public void setPluginSoundTone(String value) {
@@ -328,11 +328,11 @@ public class BatterySettings {
     }
 
     public boolean isUnPlugSound() {
-        return prefs.getBoolean2(unPlugSoundKey, defaultBoolean);
+        return prefs.getBoolean(unPlugSoundKey, defaultBoolean);
     }
 
     public boolean isDiffUnPlugSound() {
-        return prefs.getBoolean2(diffUnPlugSoundKey, defaultBoolean);
+        return prefs.getBoolean(diffUnPlugSoundKey, defaultBoolean);
     }
 
     public void setUnPlugSound(boolean value) {
@@ -347,7 +347,7 @@ public class BatterySettings {
      * Returns null until an unplug tone is stored.
      */
     public String getUnPlugSoundTone() {
-        return prefs.getString2(unPlugSoundToneKey, defaultString);
+        return prefs.getString(unPlugSoundToneKey, defaultString);
     }
 
     public void setUnPlugSoundTone(String value) {
@@ -358,7 +358,7 @@ public class BatterySettings {
      * Returns 0 until a value has been saved.
      */
     public int getSaveExtraTime() {
-        return prefs.getInt2(saveExtraTimeKey, defaultIntValue);
+        return prefs.getInt(saveExtraTimeKey, defaultIntValue);
     }
 
     public void setSaveExtraTime(int value) {
@@ -369,7 +369,7 @@ public class BatterySettings {
      * Returns 0 until a value has been saved.
      */
     public int getSaveExtraId() {
-        return prefs.getInt2(saveExtraIdKey, defaultIntValue);
+        return prefs.getInt(saveExtraIdKey, defaultIntValue);
     }
 
     public void setSaveExtraId(int value) {

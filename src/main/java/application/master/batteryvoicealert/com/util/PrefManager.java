@@ -15,7 +15,7 @@ public class PrefManager {
 		this.context = context;
 	}
 	
-	public int getInt2(String key, int defValue) {
+	public int getInt(String key, int defValue) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, 
 	            Context.MODE_PRIVATE);
 		// Throws ClassCastException if the key holds a value of another type.
@@ -23,8 +23,7 @@ public class PrefManager {
 	}
 
 	public void putInt(String key, int value) {
-		// Mode 0 equals MODE_PRIVATE, so the putters open the same file as the getters.
-		SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		// commit writes to disk on the calling thread before returning. Later reads in any part of
@@ -32,27 +31,27 @@ public class PrefManager {
 		editor.commit();
 	}
 	
-	public String getString2(String key, String defValue) {
+	public String getString(String key, String defValue) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, 
 	            Context.MODE_PRIVATE);
 		return prefs.getString(key, defValue);
 	}
 
 	public void putString(String key, String value) {
-		SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 	
-	public boolean getBoolean2(String key, boolean defValue) {
+	public boolean getBoolean(String key, boolean defValue) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, 
 	            Context.MODE_PRIVATE);
 		return prefs.getBoolean(key, defValue);
 	}
 
 	public void putBoolean(String key, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences settings = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();

@@ -399,7 +399,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * A missing handler for the URI only produces a toast. Duration 1 is Toast.LENGTH_LONG.
+     * A missing handler for the URI only produces a toast.
      */
     public void openUrl(String url) {
         Uri uri = Uri.parse(url);
@@ -407,7 +407,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(ExitActivity.this,"You don't have Google Play installed",1).show();
+            Toast.makeText(ExitActivity.this,"You don't have Google Play installed",Toast.LENGTH_LONG).show();
         }
     }
 
@@ -478,7 +478,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(ExitActivity.this,"Network Not Available",1).show();
+                    Toast.makeText(ExitActivity.this,"Network Not Available",Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -122,7 +122,7 @@ public class FirstSplashActivity extends AppCompatActivity implements SplashLoad
      */
     private void trackFirstLaunch(String appName)
     {
-        preferences = getSharedPreferences(getPackageName(), 0);
+        preferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         gmStatus = preferences.getString("gm", "");
         if (state == 0)
         {
