@@ -52,7 +52,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -86,10 +85,10 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private NetworkChangeReceiver networkReceiver;
 
     /**
-     * The listener's onAdClosed() shows thanksDialog, so that dialog must already exist. onCreate therefore
-     * calls showThanksDialog before this method.
+     * The listener's onAdClosed() shows thanksDialog, so that dialog must already exist. onCreate
+     * therefore calls buildThanksDialog before this method.
      */
-    private void loadInterstitialAd(final Context context) {
+    private void setupInterstitial(final Context context) {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
         interstitialAd.setAdListener(new AdListener() {
@@ -140,8 +139,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * true loads the exit list. false loads the splash list, and onAppsLoaded ignores that result.
      */
-    private void fetchAppData(boolean isCompleted){
-        if(isCompleted){
+    private void fetchAppData(boolean isExit){
+        if(isExit){
             loader.loadApps(this, "/app_link/apk_master_exit/",true);
         }else{
             loader.loadApps(this, "/app_link/apk_master_splash/",false);
@@ -162,7 +161,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int height = (int) (dm.heightPixels * 1.0);
+            int height = dm.heightPixels;
             int width = (int) (dm.widthPixels * 0.8);
             rateDialog.getWindow().setLayout(width, height);
             rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
@@ -233,8 +232,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 if(jArray.length() == 0){
                     return;
                 }
-                ArrayList<AppLink> customAppData = new ArrayList<AppLink>();
-                customAppData = loader.parseApps(jArray);
+                ArrayList<AppLink> customAppData = loader.parseApps(jArray);
 
                 setupAppList(customAppData);
 
@@ -251,13 +249,13 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
      * Built once in onCreate and shown later. The key listener consumes Back, so only the Done
      * view closes it; that sets RESULT_OK and finishes.
      */
-    private void showThanksDialog() {
+    private void buildThanksDialog() {
         thanksDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         thanksDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = (int) (dm.heightPixels * 1.0);
-        int width = (int) (dm.widthPixels * 1.0);
+        int height = dm.heightPixels;
+        int width = dm.widthPixels;
         thanksDialog.setCancelable(true);
         thanksDialog.setCanceledOnTouchOutside(false);
         thanksDialog.getWindow().setLayout(width, height);
@@ -389,13 +387,13 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
-        List<View> listaa = new ArrayList<>();
-        listaa.add(nativeAdTitle);
-        listaa.add(nativeAdCallToAction);
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(nativeAdTitle);
+        clickableViews.add(nativeAdCallToAction);
 
 
         // Register the Title and CTA button to listen for clicks.
-        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, Arrays.<View>asList(nativeAdTitle, nativeAdCallToAction));
+        nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
     }
 
     /**
@@ -412,8 +410,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAppsLoaded(ArrayList<AppLink> data, boolean isCompleted) {
-        if(isCompleted){
+    public void onAppsLoaded(ArrayList<AppLink> data, boolean isExit) {
+        if(isExit){
             // A null result is replaced with an empty list, so this path never stores null in
             // AppConfig.exitApps.
             AppConfig.exitApps = data == null ? new ArrayList<AppLink>() : data;
@@ -493,8 +491,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_exit);
         loader = new SplashLoader();
         bindViews();
-        showThanksDialog();
-        loadInterstitialAd(this);
+        buildThanksDialog();
+        setupInterstitial(this);
         requestInterstitialAd();
 
         // The rate prompt appears 1 second after creation, on top of the exit screen, unless the

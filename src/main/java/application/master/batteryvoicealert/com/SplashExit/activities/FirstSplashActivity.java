@@ -315,8 +315,7 @@ public class FirstSplashActivity extends AppCompatActivity implements SplashLoad
                         return;
                     } else
                     {
-                        ArrayList appLinks = new ArrayList<>();
-                        appLinks = appLoader.parseApps(data);
+                        ArrayList<AppLink> appLinks = appLoader.parseApps(data);
                         showAppList(appLinks);
                         return;
                     }

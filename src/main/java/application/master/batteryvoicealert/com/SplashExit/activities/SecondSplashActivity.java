@@ -46,7 +46,6 @@ import com.facebook.ads.NativeAdListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -97,7 +96,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onInterstitialDismissed(Ad ad)
             {
-                showInterstitialAd();
+                requestInterstitialAd();
             }
 
             @Override
@@ -174,8 +173,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                     return;
                 } else
                 {
-                    ArrayList appLinks = new ArrayList<>();
-                    appLinks = appLoader.parseApps(data);
+                    ArrayList<AppLink> appLinks = appLoader.parseApps(data);
                     showAppList(appLinks);
                     return;
                 }
@@ -245,7 +243,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
 
-    private void showInterstitialAd()
+    private void requestInterstitialAd()
     {
         if (interstitialAd != null)
         {
@@ -318,7 +316,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
                 clickableViews.add(nativeAdCallToAction);
                 // Only the title and the call-to-action button are registered as clickable, not
                 // the whole ad view.
-                nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, Arrays.asList(new View[]{nativeAdTitle, nativeAdCallToAction}));
+                nativeAd.registerViewForInteraction(adView, nativeAdMedia, nativeAdIcon, clickableViews);
             }
 
             @Override
@@ -439,7 +437,7 @@ public class SecondSplashActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_second_splash);
 
         setupInterstitial(SecondSplashActivity.this);
-        showInterstitialAd();
+        requestInterstitialAd();
 
         appLoader = new SplashLoader();
         appConfig = AppConfig.getInstance(SecondSplashActivity.this);

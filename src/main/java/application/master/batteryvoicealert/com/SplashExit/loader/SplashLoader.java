@@ -51,12 +51,12 @@ public class SplashLoader {
         return list;
     }
 
-    public void loadApps(final Context context, final String package_name, final boolean isExit) {
+    public void loadApps(final Context context, final String path, final boolean isExit) {
         try {
             if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
-            // Built as baseUrl, then the package name, then "/", then appsPath. For package "p"
-            // that is baseUrl + "p/" + appsPath.
-            final String url = AppConfig.baseUrl + package_name + "/" + AppConfig.appsPath;
+            // Built as baseUrl, then the path, then "/", then appsPath. For path "/p/" that is
+            // baseUrl + "/p//" + appsPath.
+            final String url = AppConfig.baseUrl + path + "/" + AppConfig.appsPath;
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     url, new JSONObject(),
                     new Response.Listener<JSONObject>() {
