@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 	Context context;
 	ImageView alarmImage;
 	public static Button theftButton;
-	AppHelper componentHelper;
+	AppHelper appHelper;
 	TextView  alarmText, theftText;
 	TextView tempText, healthText, remainTimeText;
 	private RingProgressBar progressBar;
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void menu(View v) {
-		componentHelper.startActivity(AlaramSettingsActivity.class);
+		appHelper.startActivity(AlaramSettingsActivity.class);
 	}
 	
 	@Override
@@ -294,7 +294,7 @@ public class MainActivity extends Activity {
 		// Must come before AppHelper creation and receiver registration, since both use this
 		// field.
 		context = this;
-		componentHelper = new AppHelper(context);
+		appHelper = new AppHelper(context);
 		alarmPrefs = new BatterySettings(this);
 		initViews();
 
@@ -322,14 +322,14 @@ public class MainActivity extends Activity {
 		if (alarmPrefs.isBatteryAlertOn()) {
 			alarmPrefs.setBatteryAlertOn(false);
 			alarmText.setTextColor(getResources().getColor(android.R.color.darker_gray));
-			if (componentHelper.isServiceRunning(AlaramService.class)) {
+			if (appHelper.isServiceRunning(AlaramService.class)) {
 				context.stopService(new Intent(context,
 						AlaramService.class));
 			}
 		} else {
 			alarmPrefs.setBatteryAlertOn(true);
 			alarmText.setTextColor(getResources().getColor(R.color.battrey_background));
-			if (!componentHelper.isServiceRunning(AlaramService.class)) {
+			if (!appHelper.isServiceRunning(AlaramService.class)) {
 				context.startService(new Intent(context,
 						AlaramService.class));
 			}
@@ -344,14 +344,14 @@ public class MainActivity extends Activity {
 	public void startTheft(View v) {
 		if (alarmPrefs.isBatteryAlertOn()) {
 			alarmPrefs.setBatteryAlertOn(false);
-			if (componentHelper.isServiceRunning(AlaramService.class)) {
+			if (appHelper.isServiceRunning(AlaramService.class)) {
 				stopService(new Intent(context,
 						AlaramService.class));
 				theftButton.setText("Start");
 			}
 		} else {
 			alarmPrefs.setBatteryAlertOn(true);
-			if (!componentHelper.isServiceRunning(AlaramService.class)) {
+			if (!appHelper.isServiceRunning(AlaramService.class)) {
 				startService(new Intent(context,
 						AlaramService.class));
 				theftButton.setText("Stop");

@@ -41,7 +41,7 @@ public class AlaramActivity extends Activity {
     AudioManager audioManager;
 
     float volume;
-    AppHelper batteryAlertHelper;
+    AppHelper appHelper;
     // Holds the auto-stop timers, so that onDestroy can drop them.
     Handler stopHandler = new Handler();
     String powerDisconnectAction = Intent.ACTION_POWER_DISCONNECTED;
@@ -123,7 +123,7 @@ public class AlaramActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alaram);
         context = this;
-        batteryAlertHelper = new AppHelper(context);
+        appHelper = new AppHelper(context);
         settings = new BatterySettings(context);
         updateViewVisibility();
         audioManager = (AudioManager) context.getSystemService(AUDIO_SERVICE);

@@ -49,9 +49,9 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
     TextView batteryFullText, batteryLowText, batteryTempText;
 
     /**
-     * componentManager= The reference of AppHelper class.
+     * appHelper= The reference of AppHelper class.
      */
-    AppHelper componentManager;
+    AppHelper appHelper;
 
     /**
      * context= AlaramSettingsActivty Context
@@ -376,7 +376,7 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
         loadInterstitialAd();
 
         context = this;
-        componentManager = new AppHelper(context);
+        appHelper = new AppHelper(context);
         alarmPreferences = new BatterySettings(context);
 
         // initViews attaches this activity as the overlay checkbox listener, so context and
@@ -428,14 +428,14 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
                 if (alarmPreferences.isBatteryAlertOn()) {
                     alarmPreferences.setBatteryAlertOn(false);
                     alarmCheckBox.setChecked(false);
-                    if (componentManager.isServiceRunning(AlaramService.class)) {
+                    if (appHelper.isServiceRunning(AlaramService.class)) {
                         stopService(new Intent(context, AlaramService.class));
                         MainActivity.theftButton.setText("Start");
                     }
                 } else {
                     alarmCheckBox.setChecked(true);
                     alarmPreferences.setBatteryAlertOn(true);
-                    if (!componentManager.isServiceRunning(AlaramService.class)) {
+                    if (!appHelper.isServiceRunning(AlaramService.class)) {
                         startService(new Intent(context,
                                 AlaramService.class));
                         MainActivity.theftButton.setText("Stop");
@@ -593,7 +593,7 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
                     default:
                         // An id with no case only shows a toast of that id; the preference is left
                         // unchanged.
-                        componentManager.showToast(checkedId);
+                        appHelper.showToast(checkedId);
                 }
                 // Every selection closes the dialog at once, so picking an option is the
                 // confirmation; the only button is cancel, which leaves the stored value as it
@@ -693,7 +693,7 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
                     default:
                         // An id with no case only shows a toast of that id; the preference is left
                         // unchanged.
-                        componentManager.showToast(checkedId);
+                        appHelper.showToast(checkedId);
                 }
                 dialog.dismiss();
             }
@@ -830,7 +830,7 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
                     default:
                         // An id with no case only shows a toast of that id; the preference is left
                         // unchanged.
-                        componentManager.showToast(checkedId);
+                        appHelper.showToast(checkedId);
                 }
                 dialog.dismiss();
             }
@@ -841,7 +841,7 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
      * Public with a single View parameter, the signature an android:onClick handler needs.
      */
     public void soundChange(View v) {
-        componentManager.startActivity(SoundActivity.class);
+        appHelper.startActivity(SoundActivity.class);
     }
 
 }

@@ -11,21 +11,21 @@ import application.master.batteryvoicealert.com.util.AppHelper;
  * Connection sounds: one row opens the plug-in sound settings, the other the unplug sound settings.
  */
 public class ConnectionActivity extends Activity {
-    AppHelper helper;
+    AppHelper appHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connection);
-        helper = new AppHelper(this);
+        appHelper = new AppHelper(this);
     }
 
     public void openPlugInSound(View view) {
-        helper.startActivity(PlugInSoundActivity.class);
+        appHelper.startActivity(PlugInSoundActivity.class);
     }
 
     public void openUnPlugSound(View view) {
-        helper.startActivity(UnPlugSoundActivity.class);
+        appHelper.startActivity(UnPlugSoundActivity.class);
     }
 
     public void back(View view) {

@@ -35,7 +35,7 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 	LinearLayout alarmLayout;
 	Context context;
 	BatterySettings settings;
-	AppHelper ringtoneResolver;
+	AppHelper appHelper;
 
 	private void bindViews() {
 		alarmLayout = (LinearLayout) findViewById(R.id.linear_alaram);
@@ -60,7 +60,7 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 		if (settings.getLowAlarmTone() == null) {
 			toneText.setText("Default");
 		} else {
-			toneText.setText(ringtoneResolver.getFileName(ringtoneResolver
+			toneText.setText(appHelper.getFileName(appHelper
 					.getPathFromUri(Uri.parse(settings.getLowAlarmTone()))));
 		}
 		lowBatterySoundBox.setChecked(settings.isLowBatteryAlertDiff());
@@ -207,7 +207,7 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 			// tone is then kept.
 			if (uri != null) {
 				settings.setLowAlarmTone(uri.toString());
-				toneText.setText(ringtoneResolver.getFileName(ringtoneResolver
+				toneText.setText(appHelper.getFileName(appHelper
 						.getPathFromUri(Uri.parse(settings.getLowAlarmTone()))));
 			}
 		}
@@ -219,7 +219,7 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 		setContentView(R.layout.activity_low_battrey_alarm_setting);
 		context = this;
 		settings = new BatterySettings(context);
-		ringtoneResolver = new AppHelper(context);
+		appHelper = new AppHelper(context);
 		// Views are filled before any listener is attached. This way the initial setChecked calls
 		// neither write settings back nor open the auto-stop or delay dialogs.
 		bindViews();

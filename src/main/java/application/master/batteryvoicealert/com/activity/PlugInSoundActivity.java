@@ -26,7 +26,7 @@ public class PlugInSoundActivity extends Activity {
 	TextView plugInToneText, titleText1, titleText2;
 	LinearLayout soundLayout, soundLayout2;
 	Context context;
-	AppHelper ringtoneResolver;
+	AppHelper appHelper;
 	BatterySettings settings;
 
 	private void bindViews() {
@@ -65,7 +65,7 @@ public class PlugInSoundActivity extends Activity {
 		}
 		// With no stored tone, the text keeps whatever the layout or an earlier refresh put there.
 		if (settings.getPluginSoundTone() != null) {
-			plugInToneText.setText(ringtoneResolver.getFileName(ringtoneResolver
+			plugInToneText.setText(appHelper.getFileName(appHelper
 					.getPathFromUri(Uri.parse(settings.getPluginSoundTone()))));
 		}
 	}
@@ -100,7 +100,7 @@ public class PlugInSoundActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plug_in_sound);
 		context = this;
-		ringtoneResolver = new AppHelper(context);
+		appHelper = new AppHelper(context);
 		settings = new BatterySettings(context);
 		bindViews();
 		// Filled before listeners are attached, so the initial setChecked calls do not write the

@@ -32,7 +32,7 @@ public class SoundActivity extends Activity {
     TextView vibrationText, extraTimeText, autoStopText, alarmDelayText, alarmToneText;
     CheckBox alarmDelayCheck, autoStopCheck, vibrationCheck, alarmRepeatCheck, doNotDisturbCheck, silentRingCheck;
     BatterySettings settings;
-    AppHelper ringtoneHelper;
+    AppHelper appHelper;
     Context context;
 
     private void bindViews() {
@@ -60,7 +60,7 @@ public class SoundActivity extends Activity {
             try {
                 // Any failure resolving the stored tone URI to a file name shows "Default" instead
                 // of crashing the screen.
-                alarmToneText.setText(ringtoneHelper.getFileName(ringtoneHelper.getPathFromUri(Uri.parse(settings.getAlarmTone()))));
+                alarmToneText.setText(appHelper.getFileName(appHelper.getPathFromUri(Uri.parse(settings.getAlarmTone()))));
             } catch (Exception e) {
                 alarmToneText.setText("Default");
             }
@@ -217,7 +217,7 @@ public class SoundActivity extends Activity {
         setContentView(R.layout.activity_sound);
         context = this;
         settings = new BatterySettings(context);
-        ringtoneHelper = new AppHelper(context);
+        appHelper = new AppHelper(context);
         // Views must be bound before refreshLabels touches them.
         bindViews();
         // Labels are filled before any listener is attached. Restoring the checkboxes therefore
@@ -284,7 +284,7 @@ public class SoundActivity extends Activity {
 
 
     public void openLowBatterySetting(View view) {
-        ringtoneHelper.startActivity(LowBattreyAlarmSettingActivity.class);
+        appHelper.startActivity(LowBattreyAlarmSettingActivity.class);
     }
 
     public void setAlaramTone(View view) {
@@ -297,7 +297,7 @@ public class SoundActivity extends Activity {
     }
 
     public void setConnectionSound(View view) {
-        ringtoneHelper.startActivity(ConnectionActivity.class);
+        appHelper.startActivity(ConnectionActivity.class);
     }
 
     /**

@@ -26,7 +26,7 @@ public class UnPlugSoundActivity extends Activity {
     LinearLayout soundLayout, soundLayoutExtra;
     Context context;
     BatterySettings settings;
-    AppHelper ringtoneHelper;
+    AppHelper appHelper;
 
     private void bindViews() {
         plugInCheck = (CheckBox) findViewById(R.id.chek_plug_in_sound);
@@ -67,7 +67,7 @@ public class UnPlugSoundActivity extends Activity {
         }
         // When no tone is stored, the tone label keeps the text from the layout.
         if (settings.getUnPlugSoundTone() != null)
-            plugInToneText.setText(ringtoneHelper.getFileName(ringtoneHelper.getPathFromUri(Uri.parse(settings.getUnPlugSoundTone()))));
+            plugInToneText.setText(appHelper.getFileName(appHelper.getPathFromUri(Uri.parse(settings.getUnPlugSoundTone()))));
     }
 
     public void back(View view) {
@@ -99,7 +99,7 @@ public class UnPlugSoundActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_un_plug_sound);
         context = this;
-        ringtoneHelper = new AppHelper(context);
+        appHelper = new AppHelper(context);
         settings = new BatterySettings(context);
         bindViews();
         // Labels are filled before the listeners are attached, so restoring the checkboxes does

@@ -20,14 +20,14 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
     Context context;
     String connectedAction = "android.intent.action.ACTION_POWER_CONNECTED";
     String disconnectedAction = "android.intent.action.ACTION_POWER_DISCONNECTED";
-    AppHelper activityHelper;
+    AppHelper appHelper;
     BatterySettings settings;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
         // Helpers are rebuilt on every broadcast, so nothing is carried over from an earlier one.
         this.context = context;
-        activityHelper = new AppHelper(this.context);
+        appHelper = new AppHelper(this.context);
         settings = new BatterySettings(this.context);
 
         

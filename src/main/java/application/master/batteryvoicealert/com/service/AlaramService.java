@@ -45,7 +45,7 @@ public class AlaramService extends Service {
     }
 
     Context context;
-    AppHelper activityHelper;
+    AppHelper appHelper;
     BatterySettings settings;
 
     int fullStatus = BatteryManager.BATTERY_STATUS_FULL;
@@ -71,7 +71,7 @@ public class AlaramService extends Service {
                     @Override
                     public void run() {
                         alarmPending = false;
-                        activityHelper.startActivityClearTop(AlaramActivity.class);
+                        appHelper.startActivityClearTop(AlaramActivity.class);
                     }
                 }, TimeUnit.MINUTES.toMillis(settings.getSaveExtraTime()));
 
@@ -198,7 +198,7 @@ public class AlaramService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this.getApplicationContext();
-        activityHelper = new AppHelper(context);
+        appHelper = new AppHelper(context);
         this.registerBatteryReceiver();
         settings = new BatterySettings(context);
 
@@ -264,7 +264,7 @@ public class AlaramService extends Service {
             @Override
             public void run() {
                 alarmPending = false;
-                activityHelper.startActivityClearTop(AlaramActivity.class);
+                appHelper.startActivityClearTop(AlaramActivity.class);
             }
         }, TimeUnit.SECONDS.toMillis(delayTime));
     }

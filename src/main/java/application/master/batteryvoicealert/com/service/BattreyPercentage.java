@@ -37,7 +37,7 @@ public class BattreyPercentage extends Service {
     }
 
     Context context;
-    AppHelper activityHelper;
+    AppHelper appHelper;
     BatterySettings settings;
 
     int batteryPercent;
@@ -116,7 +116,7 @@ public class BattreyPercentage extends Service {
     public void onCreate() {
         super.onCreate();
         context = this.getApplicationContext();
-        activityHelper = new AppHelper(context);
+        appHelper = new AppHelper(context);
         this.registerBatteryReceiver();
         settings = new BatterySettings(context);
         // With a null root the layout's own params are dropped; the window params below decide
@@ -217,7 +217,7 @@ public class BattreyPercentage extends Service {
     public void updateImage() {
 
         // The drawable name is "n" plus the percent, so 85% looks up "n85".
-        batteryImage.setImageResource(activityHelper.getDrawableId("n" + batteryPercent));
+        batteryImage.setImageResource(appHelper.getDrawableId("n" + batteryPercent));
 
     }
 }
