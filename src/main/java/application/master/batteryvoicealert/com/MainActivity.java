@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
 	public static Button theftButton;
 	AppHelper appHelper;
 	TextView  alarmText, theftText;
-	TextView tempText, healthText, remainTimeText;
+	TextView tempText, healthText, technologyText;
 	private RingProgressBar progressBar;
 	IntentFilter batteryFilter;
 
@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 		alarmImage = (ImageView) findViewById(R.id.img_alaram);
 		theftButton = (Button) findViewById(R.id.img_theft);
 		tempText = (TextView) findViewById(R.id.txt_temp);
-		remainTimeText = (TextView) findViewById(R.id.txt_remain_time);
+		technologyText = (TextView) findViewById(R.id.txt_remain_time);
 		healthText = (TextView) findViewById(R.id.txt_health);
 		alarmText = (TextView) findViewById(R.id.txt_alaram);
 		theftText= (TextView) findViewById(R.id.txt_theft);
@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
 				// shows 36°C.
 				tempText.setText(Math.round(temperature/10) + "°C");
 				healthText.setText(describeHealth(health));
-				remainTimeText.setText(technology);
+				technologyText.setText(technology);
 				// Any status other than charging, full included, turns the alert off and stops the
 				// service.
 				if(status!=BatteryManager.BATTERY_STATUS_CHARGING){

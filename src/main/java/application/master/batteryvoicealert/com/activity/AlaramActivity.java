@@ -146,10 +146,7 @@ public class AlaramActivity extends Activity {
 
         // The stored ring level (0 to 15) of the alarm whose tone is played sets the volume.
         volume = (!AlarmFlags.fullAlarm && settings.isLowBatteryAlertDiff() ? settings.getLowAlarmRingLevel() : settings.getAlarmRingLevel()) / 15f;
-        if (alarmToneUri != null || alarmToneUri != null) {
-
-        }
-        else {
+        if (alarmToneUri == null) {
             // Each default tone is tried only if the one before it is null: alarm, then
             // notification, then ringtone.
             alarmToneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);

@@ -144,7 +144,7 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
             @Override
             public void onError(Ad ad, AdError error) {
 
-                Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage() + "");
+                Log.i("hr", "onError:n " + error.getErrorCode() + " " + error.getErrorMessage());
                 // After a load error the overlay is hidden 2000 ms later; the 5000 ms timer from
                 // onCreate may still fire afterwards, which only sets GONE again.
                 new Handler().postDelayed(new Runnable() {
@@ -460,12 +460,12 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
         LayoutInflater factory = LayoutInflater.from(context);
         // The parent is passed only for layout parameters; attachToRoot is false because the
         // dialog takes the view through setView.
-        final View textEntryView = factory.inflate(
+        final View dialogView = factory.inflate(
                 R.layout.dialog_battery_full, (ViewGroup) findViewById(R.id.battery_full),
                 false);
-        RadioGroup myRadioGroup = (RadioGroup) textEntryView.findViewById(R.id.myRadioGroup);
+        RadioGroup myRadioGroup = (RadioGroup) dialogView.findViewById(R.id.myRadioGroup);
         checkBatteryFullOption(myRadioGroup);
-        alertdialog.setView(textEntryView);
+        alertdialog.setView(dialogView);
         alertdialog.setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
 
@@ -606,12 +606,12 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
     public void showBatteryLow(View v) {
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(context);
         LayoutInflater factory = LayoutInflater.from(context);
-        final View textEntryView = factory.inflate(
+        final View dialogView = factory.inflate(
                 R.layout.dialog_battery_low, (ViewGroup) findViewById(R.id.battery_low),
                 false);
-        RadioGroup myRadioGroupLow = (RadioGroup) textEntryView.findViewById(R.id.myRadioGroupLow);
+        RadioGroup myRadioGroupLow = (RadioGroup) dialogView.findViewById(R.id.myRadioGroupLow);
         checkBatteryLowOption(myRadioGroupLow);
-        alertdialog.setView(textEntryView);
+        alertdialog.setView(dialogView);
 
         alertdialog.setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
@@ -703,12 +703,12 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
     public void showBatteryTemp(View v) {
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(context);
         LayoutInflater factory = LayoutInflater.from(context);
-        final View textEntryView = factory.inflate(
+        final View dialogView = factory.inflate(
                 R.layout.dialog_battery_temp, (ViewGroup) findViewById(R.id.battery_temp),
                 false);
-        RadioGroup myRadioGroupLow = (RadioGroup) textEntryView.findViewById(R.id.myRadioGroupLow);
-        checkBatteryTempOption(myRadioGroupLow);
-        alertdialog.setView(textEntryView);
+        RadioGroup myRadioGroupTemp = (RadioGroup) dialogView.findViewById(R.id.myRadioGroupLow);
+        checkBatteryTempOption(myRadioGroupTemp);
+        alertdialog.setView(dialogView);
 
         alertdialog.setNegativeButton(android.R.string.cancel,
                 new DialogInterface.OnClickListener() {
@@ -724,7 +724,7 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
 
         // Attached after checkBatteryTempOption so the preselected button is not taken as a user
         // choice.
-        myRadioGroupLow.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        myRadioGroupTemp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -80,7 +80,6 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 		repeatBox.setChecked(settings.isLowRepeatAlarm());
 		silentRingBox.setChecked(settings.isLowRingInSilentAlarm());
 		vibrationBox.setChecked(settings.isLowAlarmVibration());
-		settings.isLowAutoStopAlarm();
 		autoStopBox.setChecked(settings.isLowAutoStopAlarm());
 		if (settings.isLowAutoStopAlarm()) {
 			autoStopText.setText("Alaram stops after "
@@ -88,7 +87,6 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 		} else {
 			autoStopText.setText("Off");
 		}
-		settings.isLowAlarmDelay();
 		delayBox.setChecked(settings.isLowAlarmDelay());
 		if (settings.isLowAlarmDelay()) {
 			delayText.setText("Alarm starts after "

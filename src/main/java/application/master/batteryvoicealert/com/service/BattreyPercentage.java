@@ -124,9 +124,6 @@ public class BattreyPercentage extends Service {
         overlayLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.button_layout, null);
         batteryImage = (ImageView) overlayLayout.findViewById(R.id.battery_per);
 
-        WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-
-
         // From Android O, app overlays must use TYPE_APPLICATION_OVERLAY. addView fails without
         // the draw-over-apps permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -45,10 +45,10 @@ public class CircleImageView extends ImageView {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         // The corner radius is a fixed 150 px and does not scale with screen density.
-        float radius1 = 150.0F;
-        canvas.drawRect(0F, 0F, (float)width , (float)height, paint );
+        float radius = 150.0F;
+        canvas.drawRect(0F, 0F, width , height, paint );
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        canvas.drawRoundRect(new RectF(0, 0, width , height ), radius1, radius1, paint);
+        canvas.drawRoundRect(new RectF(0, 0, width , height ), radius, radius, paint);
 
         return mask;
     }
