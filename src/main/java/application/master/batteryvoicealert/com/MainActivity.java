@@ -49,14 +49,14 @@ public class MainActivity extends Activity {
 	int batteryStatus;
 
 	private void initViews() {
-		progressBar = (RingProgressBar) findViewById(R.id.progress_bar_2);
-		alarmImage = (ImageView) findViewById(R.id.img_alaram);
-		theftButton = (Button) findViewById(R.id.img_theft);
-		tempText = (TextView) findViewById(R.id.txt_temp);
-		technologyText = (TextView) findViewById(R.id.txt_remain_time);
-		healthText = (TextView) findViewById(R.id.txt_health);
-		alarmText = (TextView) findViewById(R.id.txt_alaram);
-		theftText= (TextView) findViewById(R.id.txt_theft);
+		progressBar = findViewById(R.id.progress_bar_2);
+		alarmImage = findViewById(R.id.img_alaram);
+		theftButton = findViewById(R.id.img_theft);
+		tempText = findViewById(R.id.txt_temp);
+		technologyText = findViewById(R.id.txt_remain_time);
+		healthText = findViewById(R.id.txt_health);
+		alarmText = findViewById(R.id.txt_alaram);
+		theftText= findViewById(R.id.txt_theft);
 		
 	}
 
@@ -278,7 +278,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		 adProgressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+		 adProgressLayout = findViewById(R.id.ll_Ad_Progress);
 		// The overlay is hidden after 5 seconds whatever the ad outcome.
 		adProgressLayout.setVisibility(View.VISIBLE);
 		

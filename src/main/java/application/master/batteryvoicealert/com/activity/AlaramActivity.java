@@ -51,8 +51,8 @@ public class AlaramActivity extends Activity {
      * unplug setting.
      */
     private void updateViewVisibility() {
-        stopButton = (ImageButton) findViewById(R.id.stopAlarm);
-        doNotStopView = (TextView) findViewById(R.id.doNotStopAlarm);
+        stopButton = findViewById(R.id.stopAlarm);
+        doNotStopView = findViewById(R.id.doNotStopAlarm);
         if (settings.isNotStopUntilUnplugging()) {
             doNotStopView.setVisibility(View.VISIBLE);
             stopButton.setVisibility(View.GONE);

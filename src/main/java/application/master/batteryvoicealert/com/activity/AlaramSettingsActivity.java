@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
@@ -79,11 +78,11 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
      */
 
     private void initViews() {
-        batteryFullText = (TextView) findViewById(R.id.txt_battery_full);
-        batteryLowText = (TextView) findViewById(R.id.txt_battery_low);
-        batteryTempText = (TextView) findViewById(R.id.txt_battery_temp);
-        showBatteryCheckBox = (CheckBox) findViewById(R.id.chk_show_battrey);
-        alarmCheckBox = (CheckBox) findViewById(R.id.chng_alarm);
+        batteryFullText = findViewById(R.id.txt_battery_full);
+        batteryLowText = findViewById(R.id.txt_battery_low);
+        batteryTempText = findViewById(R.id.txt_battery_temp);
+        showBatteryCheckBox = findViewById(R.id.chk_show_battrey);
+        alarmCheckBox = findViewById(R.id.chng_alarm);
         showBatteryCheckBox.setOnCheckedChangeListener(this);
     }
 
@@ -361,7 +360,7 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
         setContentView(R.layout.activity_alaram_settings);
         // progressLayout must be assigned before loadInterstitialAd, because the ad listener
         // callbacks hide it.
-        progressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        progressLayout = findViewById(R.id.ll_Ad_Progress);
         // The progress overlay covers the screen while the ad loads; the timer below hides it
         // after 5000 ms whatever the ad does.
         progressLayout.setVisibility(View.VISIBLE);
@@ -461,9 +460,9 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
         // The parent is passed only for layout parameters; attachToRoot is false because the
         // dialog takes the view through setView.
         final View dialogView = factory.inflate(
-                R.layout.dialog_battery_full, (ViewGroup) findViewById(R.id.battery_full),
+                R.layout.dialog_battery_full, findViewById(R.id.battery_full),
                 false);
-        RadioGroup myRadioGroup = (RadioGroup) dialogView.findViewById(R.id.myRadioGroup);
+        RadioGroup myRadioGroup = dialogView.findViewById(R.id.myRadioGroup);
         checkBatteryFullOption(myRadioGroup);
         alertdialog.setView(dialogView);
         alertdialog.setNegativeButton(android.R.string.cancel,
@@ -607,9 +606,9 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(context);
         LayoutInflater factory = LayoutInflater.from(context);
         final View dialogView = factory.inflate(
-                R.layout.dialog_battery_low, (ViewGroup) findViewById(R.id.battery_low),
+                R.layout.dialog_battery_low, findViewById(R.id.battery_low),
                 false);
-        RadioGroup myRadioGroupLow = (RadioGroup) dialogView.findViewById(R.id.myRadioGroupLow);
+        RadioGroup myRadioGroupLow = dialogView.findViewById(R.id.myRadioGroupLow);
         checkBatteryLowOption(myRadioGroupLow);
         alertdialog.setView(dialogView);
 
@@ -704,9 +703,9 @@ public class AlaramSettingsActivity extends Activity implements CompoundButton.O
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(context);
         LayoutInflater factory = LayoutInflater.from(context);
         final View dialogView = factory.inflate(
-                R.layout.dialog_battery_temp, (ViewGroup) findViewById(R.id.battery_temp),
+                R.layout.dialog_battery_temp, findViewById(R.id.battery_temp),
                 false);
-        RadioGroup myRadioGroupTemp = (RadioGroup) dialogView.findViewById(R.id.myRadioGroupLow);
+        RadioGroup myRadioGroupTemp = dialogView.findViewById(R.id.myRadioGroupLow);
         checkBatteryTempOption(myRadioGroupTemp);
         alertdialog.setView(dialogView);
 

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
@@ -38,17 +37,17 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 	AppHelper appHelper;
 
 	private void bindViews() {
-		alarmLayout = (LinearLayout) findViewById(R.id.linear_alaram);
-		toneText = (TextView) findViewById(R.id.txt_alaram_tone);
-		toneLabel=(TextView)findViewById(R.id.txt_alaram_tone11);
-		lowBatterySoundBox = (CheckBox) findViewById(R.id.chk_low_battery_sound);
-		repeatBox = (CheckBox) findViewById(R.id.chk_alarm_repeat);
-		silentRingBox = (CheckBox) findViewById(R.id.chek_silent_ring);
-		vibrationBox = (CheckBox) findViewById(R.id.chk_vibration);
-		autoStopBox = (CheckBox) findViewById(R.id.chk_auto_stop);
-		autoStopText = (TextView) findViewById(R.id.txt_auto_stop);
-		delayBox = (CheckBox) findViewById(R.id.chk_alarm_dealy);
-		delayText = (TextView) findViewById(R.id.txt_alarm_dealy);
+		alarmLayout = findViewById(R.id.linear_alaram);
+		toneText = findViewById(R.id.txt_alaram_tone);
+		toneLabel=findViewById(R.id.txt_alaram_tone11);
+		lowBatterySoundBox = findViewById(R.id.chk_low_battery_sound);
+		repeatBox = findViewById(R.id.chk_alarm_repeat);
+		silentRingBox = findViewById(R.id.chek_silent_ring);
+		vibrationBox = findViewById(R.id.chk_vibration);
+		autoStopBox = findViewById(R.id.chk_auto_stop);
+		autoStopText = findViewById(R.id.txt_auto_stop);
+		delayBox = findViewById(R.id.chk_alarm_dealy);
+		delayText = findViewById(R.id.txt_alarm_dealy);
 	}
 
 	/**
@@ -100,8 +99,8 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 		LayoutInflater li = LayoutInflater.from(context);
 		View promptsView = li.inflate(R.layout.dialog_auto_stop,
-				(ViewGroup) findViewById(R.id.battery_full), false);
-		final NumberPicker np = (NumberPicker) promptsView.findViewById(R.id.np);
+				findViewById(R.id.battery_full), false);
+		final NumberPicker np = promptsView.findViewById(R.id.np);
 		// Auto-stop is picked in whole minutes from 1 to 60. Wrapping lets the wheel turn from 60
 		// straight back to 1.
 		np.setMinValue(1);
@@ -149,8 +148,8 @@ public class LowBattreyAlarmSettingActivity extends Activity {
 				context);
 		LayoutInflater li = LayoutInflater.from(context);
 		View promptsView = li.inflate(R.layout.dialog_dealy_time,
-				(ViewGroup) findViewById(R.id.battery_delay), false);
-		final NumberPicker np = (NumberPicker) promptsView.findViewById(R.id.npp);
+				findViewById(R.id.battery_delay), false);
+		final NumberPicker np = promptsView.findViewById(R.id.npp);
 		// Delay is picked in whole seconds from 1 to 10.
 		np.setMinValue(1);
 		np.setMaxValue(10);

@@ -30,13 +30,13 @@ public class PlugInSoundActivity extends Activity {
 	BatterySettings settings;
 
 	private void bindViews() {
-		plugInSoundBox = (CheckBox) findViewById(R.id.chek_plug_in_sound);
-		diffSoundBox = (CheckBox) findViewById(R.id.chk_diff_sound);
-		titleText1 = (TextView) findViewById(R.id.text1);
-		titleText2 = (TextView) findViewById(R.id.text2);
-		plugInToneText = (TextView) findViewById(R.id.txt_plug_in_tone);
-		soundLayout = (LinearLayout) findViewById(R.id.linear_sound);
-		soundLayout2 = (LinearLayout) findViewById(R.id.linear_sound22);
+		plugInSoundBox = findViewById(R.id.chek_plug_in_sound);
+		diffSoundBox = findViewById(R.id.chk_diff_sound);
+		titleText1 = findViewById(R.id.text1);
+		titleText2 = findViewById(R.id.text2);
+		plugInToneText = findViewById(R.id.txt_plug_in_tone);
+		soundLayout = findViewById(R.id.linear_sound);
+		soundLayout2 = findViewById(R.id.linear_sound22);
 	}
 
 	private void refreshViews() {

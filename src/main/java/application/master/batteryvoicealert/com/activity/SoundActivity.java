@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
@@ -36,17 +35,17 @@ public class SoundActivity extends Activity {
     Context context;
 
     private void bindViews() {
-        alarmToneText = (TextView) findViewById(R.id.txt_alaram_tone);
-        vibrationText = (TextView) findViewById(R.id.txt_vibration);
-        extraTimeText = (TextView) findViewById(R.id.txt_extra_time);
-        alarmRepeatCheck = (CheckBox) findViewById(R.id.chk_alarm_repeat);
-        silentRingCheck = (CheckBox) findViewById(R.id.chek_silent_ring);
-        vibrationCheck = (CheckBox) findViewById(R.id.chk_vibration);
-        autoStopCheck = (CheckBox) findViewById(R.id.chk_auto_stop);
-        autoStopText = (TextView) findViewById(R.id.txt_auto_stop);
-        alarmDelayText = (TextView) findViewById(R.id.txt_alarm_dealy);
-        alarmDelayCheck = (CheckBox) findViewById(R.id.chk_alarm_dealy);
-        doNotDisturbCheck = (CheckBox) findViewById(R.id.chk_alarm_donot);
+        alarmToneText = findViewById(R.id.txt_alaram_tone);
+        vibrationText = findViewById(R.id.txt_vibration);
+        extraTimeText = findViewById(R.id.txt_extra_time);
+        alarmRepeatCheck = findViewById(R.id.chk_alarm_repeat);
+        silentRingCheck = findViewById(R.id.chek_silent_ring);
+        vibrationCheck = findViewById(R.id.chk_vibration);
+        autoStopCheck = findViewById(R.id.chk_auto_stop);
+        autoStopText = findViewById(R.id.txt_auto_stop);
+        alarmDelayText = findViewById(R.id.txt_alarm_dealy);
+        alarmDelayCheck = findViewById(R.id.chk_alarm_dealy);
+        doNotDisturbCheck = findViewById(R.id.chk_alarm_donot);
     }
 
     /**
@@ -109,8 +108,8 @@ public class SoundActivity extends Activity {
     public void showAutoStopDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
-        View dialogView = li.inflate(R.layout.dialog_auto_stop, (ViewGroup) findViewById(R.id.battery_full), false);
-        final NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.np);
+        View dialogView = li.inflate(R.layout.dialog_auto_stop, findViewById(R.id.battery_full), false);
+        final NumberPicker picker = dialogView.findViewById(R.id.np);
         picker.setMinValue(1);
         picker.setMaxValue(60);
         // A stored 0 means no time has been picked yet, so the picker stays at its minimum of 1.
@@ -153,8 +152,8 @@ public class SoundActivity extends Activity {
     public void showAlarmDelayDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
-        View dialogView = li.inflate(R.layout.dialog_dealy_time, (ViewGroup) findViewById(R.id.battery_delay), false);
-        final NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.npp);
+        View dialogView = li.inflate(R.layout.dialog_dealy_time, findViewById(R.id.battery_delay), false);
+        final NumberPicker picker = dialogView.findViewById(R.id.npp);
         picker.setMinValue(1);
         picker.setMaxValue(10);
         if (settings.getAlarmDelayTime() != 0) picker.setValue(settings.getAlarmDelayTime());
@@ -307,9 +306,9 @@ public class SoundActivity extends Activity {
     public void setVolume(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
-        View dialogView = li.inflate(R.layout.dialog_ring_level, (ViewGroup) findViewById(R.id.battery_ring_level), false);
-        SeekBar alarmLevel = (SeekBar) dialogView.findViewById(R.id.seekbar_alaram);
-        SeekBar lowAlarmLevel = (SeekBar) dialogView.findViewById(R.id.seekbar_low_alaram);
+        View dialogView = li.inflate(R.layout.dialog_ring_level, findViewById(R.id.battery_ring_level), false);
+        SeekBar alarmLevel = dialogView.findViewById(R.id.seekbar_alaram);
+        SeekBar lowAlarmLevel = dialogView.findViewById(R.id.seekbar_low_alaram);
         alarmLevel.setProgress(settings.getAlarmRingLevel());
         lowAlarmLevel.setProgress(settings.getLowAlarmRingLevel());
 
@@ -361,8 +360,8 @@ public class SoundActivity extends Activity {
     public void showExtraTime(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         LayoutInflater li = LayoutInflater.from(context);
-        View dialogView = li.inflate(R.layout.dialog_extra_time, (ViewGroup) findViewById(R.id.battery_full), false);
-        final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.radio_extra_time);
+        View dialogView = li.inflate(R.layout.dialog_extra_time, findViewById(R.id.battery_full), false);
+        final RadioGroup radioGroup = dialogView.findViewById(R.id.radio_extra_time);
         // A stored id of 0 means no choice has been saved, so nothing is pre-checked.
         if (settings.getSaveExtraId() != 0) radioGroup.check(settings.getSaveExtraId());
         builder.setView(dialogView);
@@ -379,7 +378,7 @@ public class SoundActivity extends Activity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 settings.setSaveExtraId(checkedId);
-                RadioButton radioButton = (RadioButton) radioGroup.findViewById(checkedId);
+                RadioButton radioButton = radioGroup.findViewById(checkedId);
                 // The minutes value is parsed from the button's label. For example, "30 minutes"
                 // loses its spaces and unit to become "30". Any label containing "Immediately"
                 // becomes "0". A label that does not reduce to an integer makes parseInt throw.

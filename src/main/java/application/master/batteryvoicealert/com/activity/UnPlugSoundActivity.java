@@ -29,13 +29,13 @@ public class UnPlugSoundActivity extends Activity {
     AppHelper appHelper;
 
     private void bindViews() {
-        plugInCheck = (CheckBox) findViewById(R.id.chek_plug_in_sound);
-        diffSoundCheck = (CheckBox) findViewById(R.id.chk_diff_sound);
-        label1 = (TextView) findViewById(R.id.text1);
-        label2 = (TextView) findViewById(R.id.text2);
-        plugInToneText = (TextView) findViewById(R.id.txt_plug_in_tone);
-        soundLayout = (LinearLayout) findViewById(R.id.linear_sound);
-        soundLayoutExtra = (LinearLayout) findViewById(R.id.linear_sound22);
+        plugInCheck = findViewById(R.id.chek_plug_in_sound);
+        diffSoundCheck = findViewById(R.id.chk_diff_sound);
+        label1 = findViewById(R.id.text1);
+        label2 = findViewById(R.id.text2);
+        plugInToneText = findViewById(R.id.txt_plug_in_tone);
+        soundLayout = findViewById(R.id.linear_sound);
+        soundLayoutExtra = findViewById(R.id.linear_sound22);
     }
 
     /**

@@ -122,7 +122,7 @@ public class BattreyPercentage extends Service {
         // With a null root the layout's own params are dropped; the window params below decide
         // size and placement.
         overlayLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.button_layout, null);
-        batteryImage = (ImageView) overlayLayout.findViewById(R.id.battery_per);
+        batteryImage = overlayLayout.findViewById(R.id.battery_per);
 
         // From Android O, app overlays must use TYPE_APPLICATION_OVERLAY. addView fails without
         // the draw-over-apps permission.

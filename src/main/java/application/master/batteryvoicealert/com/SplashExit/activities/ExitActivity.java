@@ -166,8 +166,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             rateDialog.getWindow().setLayout(width, height);
             rateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             rateDialog.setContentView(R.layout.rate_dialog);
-            FrameLayout root = (FrameLayout) rateDialog.findViewById(R.id.fl_main);
-            TextView tv_rate = (TextView) rateDialog.findViewById(R.id.tv_ratenow);
+            FrameLayout root = rateDialog.findViewById(R.id.fl_main);
+            TextView tv_rate = rateDialog.findViewById(R.id.tv_ratenow);
             tv_rate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -184,25 +184,25 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
     private void bindViews(){
 
-        appList = (RecyclerView) findViewById(R.id.rvApplist);
+        appList = findViewById(R.id.rvApplist);
         appList.setHasFixedSize(true);
         GridLayoutManager mainGrid = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
         appList.setLayoutManager(mainGrid);
-        exitDialog=(LinearLayout)findViewById(R.id.exit_dialog);
+        exitDialog=findViewById(R.id.exit_dialog);
         exitDialog.setSelected(true);
 
-        exitQuestion=(TextView)findViewById(R.id.txtDoYouWantToExit);
+        exitQuestion=findViewById(R.id.txtDoYouWantToExit);
         exitQuestion.setTypeface(AppConfig.getTypeface(this));
 
-        rateus=(TextView)findViewById(R.id.rate_us);
+        rateus=findViewById(R.id.rate_us);
         rateus.setTypeface(AppConfig.getTypeface(this));
         rateus.setOnClickListener(this);
 
-        exit=(TextView)findViewById(R.id.txtYes);
+        exit=findViewById(R.id.txtYes);
         exit.setOnClickListener(this);
         exit.setTypeface(AppConfig.getTypeface(this));
 
-        dontExit=(TextView)findViewById(R.id.txtNo);
+        dontExit=findViewById(R.id.txtNo);
         dontExit.setOnClickListener(this);
         dontExit.setTypeface(AppConfig.getTypeface(this));
     }
@@ -267,7 +267,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         redSpannable.setSpan(new ForegroundColorSpan(Color.RED), 13, 17, 0);
         builder.append(redSpannable);
 
-        TextView tvExit = (TextView) thanksDialog.findViewById(R.id.tvExit);
+        TextView tvExit = thanksDialog.findViewById(R.id.tvExit);
         tvExit.setTypeface(AppConfig.getTypeface(this));
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -278,7 +278,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        LinearLayout llNative = (LinearLayout) thanksDialog.findViewById(R.id.native_ad_container);
+        LinearLayout llNative = thanksDialog.findViewById(R.id.native_ad_container);
 
         // The native ad starts loading as soon as the dialog is built, before the user chooses to
         // exit.
@@ -365,13 +365,13 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         native_ad_container.addView(adView);
 
         // Create native UI using the ad metadata.
-        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.sponsored_label);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        TextView sponsoredLabel = adView.findViewById(R.id.sponsored_label);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -383,7 +383,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Add the AdChoices icon
-        LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
